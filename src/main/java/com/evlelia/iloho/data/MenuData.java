@@ -1,0 +1,4 @@
+package com.evlelia.iloho.data;
+
+public class MenuData {
+}

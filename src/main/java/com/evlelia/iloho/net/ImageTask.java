@@ -1,0 +1,75 @@
+package com.evlelia.iloho.net;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.evlelia.iloho.activity.R;
+import com.evlelia.iloho.data.Data;
+import com.evlelia.iloho.data.ImageLoadData;
+import com.evlelia.iloho.tools.CacheImage;
+
+import java.net.URL;
+
+public class ImageTask extends AsyncTask<ImageView, ImageView, Bitmap>
+{
+	private static final String TAG = "ImageTask";
+	
+	ImageView imageview = null;
+	ImageLoadData loaddata = null;
+
+	@Override
+	protected Bitmap doInBackground(ImageView... params)
+	{		
+		Bitmap b = null;
+		imageview = params[0];
+		loaddata = (ImageLoadData) imageview.getTag();
+		
+		try
+		{
+			String imgews_url = loaddata.getUrl();
+			if (imgews_url != null && !imgews_url.equals(""))
+			{
+				b = CacheImage.getInstance().getCacheImage(imgews_url);
+				if (b != null)
+					loaddata.setState(2);
+				else
+				{
+					if (Data.isOffLine)
+						b = null;
+					else
+					{
+						URL url = new URL(imgews_url);
+						b = BitmapFactory.decodeStream(url.openStream());
+						CacheImage.getInstance().cacheImage(imgews_url, b);
+						loaddata.setState(2);
+					}
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			Log.v(TAG, "e::" + e.toString());
+			loaddata.setState(3);
+			b = null;
+		}
+		return b;
+	}
+
+	@Override
+	protected void onProgressUpdate(ImageView... values)
+	{
+		values[0].setImageResource(R.drawable.trip_list_icon_small);
+	}
+
+	@Override
+	protected void onPostExecute(Bitmap result)
+	{
+		if (result != null)
+			imageview.setImageBitmap(result);
+		else
+			imageview.setImageResource(R.drawable.trip_list_icon_small);
+	}
+}
