@@ -64,6 +64,7 @@ public class GlobalReceiver extends BroadcastReceiver {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								UploadDbAdapter uploaddb=new UploadDbAdapter(context);
+								uploaddb.open();
 								uploaddb.deleteTask(id);
 								uploaddb.close();
 								Data.isShowingUploadAlert=false;
