@@ -1,0 +1,60 @@
+package com.evlelia.iloho.activity.mainTab;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TabHost;
+
+import com.evlelia.iloho.activity.GlobalSetCanvas;
+import com.evlelia.iloho.activity.LoginCanvas;
+import com.evlelia.iloho.activity.R;
+import com.evlelia.iloho.database.UserDbAdapter;
+
+/**
+ * The screen after login or register: one tab a list of the user's data. Its menu items are
+ * added to each tab's own menu.
+ */
+public class MainTabCanvas extends TabActivity
+{
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		TabHost tabHost = getTabHost();
+
+		// The tab Upload tasks
+		tabHost.addTab(tabHost.newTabSpec("task").setIndicator("", getResources().getDrawable(R.drawable.maintab_task))
+				.setContent(new Intent(this, UpdateListCanvas.class)));
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		getMenuInflater().inflate(R.menu.maintab_menu, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		switch (item.getItemId())
+		{
+			case R.id.MainTabCanvas_Menu_Set:
+				startActivity(new Intent(this, GlobalSetCanvas.class));
+				return true;
+
+			case R.id.LogOut:
+				// the login screen must not log this user straight back in
+				UserDbAdapter userdb = new UserDbAdapter(this);
+				userdb.open();
+				userdb.updateUserIsAutoLogin(0);
+				userdb.close();
+				startActivity(new Intent(this, LoginCanvas.class));
+				finish();
+				return true;
+		}
+		return false;
+	}
+}
