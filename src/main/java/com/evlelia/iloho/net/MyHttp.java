@@ -32,6 +32,7 @@ public class MyHttp {
 		huc.setFixedLengthStreamingMode(0);
 		huc.setConnectTimeout(10000);
 		huc.setDoInput(true);
+		huc.setDoOutput(true);
 		
 		Log.v("MyHttp", "responsecode::" + huc.getResponseCode());
 		if (huc.getResponseCode() == 200)
