@@ -381,6 +381,7 @@ public class LoginCanvas extends Activity implements AdListener {
 		tCursor.moveToFirst();
 		//初始化IS_UPLOAD_AUTO
 		Data.IS_UPLOAD_AUTO = tCursor.getInt(tCursor.getColumnIndex("isuploadauto"));
+		Data.DATE_SYTLE = tCursor.getInt(tCursor.getColumnIndex("style"));
     	tCursor.close();
 		startActivity(new Intent(LoginCanvas.this, MainTabCanvas.class));
 		finish();
