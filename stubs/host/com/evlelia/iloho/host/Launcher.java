@@ -1,7 +1,8 @@
 /*
- * The host's part, in place of an Android device (a stand-in, not the app): starts the app from
- * its launcher activity under Robolectric, follows each activity that the app starts, then prints
- * what the last screen shows and writes its picture to target/screen.png.
+ * The host's part, in place of an Android device (a stand-in, not the app): starts the stub server
+ * (stubs/server) unless it runs, starts the app from its launcher activity under Robolectric,
+ * follows each activity that the app starts, then prints what the last screen shows and writes
+ * its picture to target/screen.png.
  * Run it with: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
  */
 package com.evlelia.iloho.host;
@@ -21,6 +22,8 @@ import com.evlelia.iloho.activity.StartCanvas;
 
 import java.io.FileOutputStream;
 
+import server.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +36,7 @@ public class Launcher {
 
 	@Test
 	public void start() throws Exception {
+		StubServer.startOnce();
 		Activity screen = Robolectric.buildActivity(StartCanvas.class).setup().get();
 		Intent next;
 		while ((next = shadowOf(screen).getNextStartedActivity()) != null)
