@@ -278,10 +278,10 @@ public class EventListCanvas extends ListActivity implements AbsListView.OnScrol
 
 			UploadDbAdapter uploaddb = new UploadDbAdapter(this);
 			uploaddb.open();
-			// After the local delete, a task for the "uploadinfo" table is written to the upload
+			// After the local delete, a task for the "eventerinfo" table is written to the upload
 			// database with the local row id, sid and title; the database is opened and closed
 			// around this one call.
-			uploaddb.addTaskByID("uploadinfo", id, 3, sid,
+			uploaddb.addTaskByID("eventerinfo", id, 3, sid,
 					title, "");
 			uploaddb.close();
 
