@@ -235,6 +235,7 @@ public class ActivityInfoCanvas extends Activity{
 	private boolean isHaveChange(){
 		if(!edittext_title.getText().toString().equals(mCursor.getString(mCursor.getColumnIndex("title")))) return true;
 		if(!edittext_location.getText().toString().equals(mCursor.getString(mCursor.getColumnIndex("location")))) return true;
+		if(spinner_pravcy.getSelectedItemPosition()!=mCursor.getInt(mCursor.getColumnIndex("privacy"))) return true;
 		if(!button_startDate.getText().toString().equals(new SimpleDateFormat(ActivityInfoCanvas.this.getResources().getStringArray(R.array.DateStyle)[Data.DATE_SYTLE]).format(new Date(mCursor.getLong(mCursor.getColumnIndex("startdate")))))) return true;
 		if(!button_endDate.getText().toString().equals(new SimpleDateFormat(ActivityInfoCanvas.this.getResources().getStringArray(R.array.DateStyle)[Data.DATE_SYTLE]).format(new Date(mCursor.getLong(mCursor.getColumnIndex("enddate")))))) return true;
 		return false;
