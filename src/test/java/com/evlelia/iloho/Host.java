@@ -4,13 +4,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.TabActivity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.AdapterView.AdapterContextMenuInfo;
+
+import com.evlelia.iloho.database.UploadDbAdapter;
+
+import java.lang.reflect.Proxy;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Does the host's part in the tests: opens the screen that an activity has started. */
 public class Host {
@@ -39,6 +50,36 @@ public class Host {
 	/** Opens the screen of a tab as the tab host shows it. */
 	public static Activity tab(TabActivity host, String tag) {
 		return open(shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent());
+	}
+
+	/** The item of a list row's context menu, as Android hands it to onContextItemSelected. */
+	public static MenuItem contextItem(int id, int position) {
+		AdapterContextMenuInfo info = new AdapterContextMenuInfo(null, position, position);
+		return (MenuItem) Proxy.newProxyInstance(MenuItem.class.getClassLoader(), new Class<?>[] { MenuItem.class },
+				(proxy, method, args) -> method.getName().equals("getItemId") ? id
+						: method.getName().equals("getMenuInfo") ? info : null);
+	}
+
+	/** The newest upload task of the queue as "type action title". */
+	public static String lastTask(Context context) {
+		UploadDbAdapter uploaddb = new UploadDbAdapter(context);
+		uploaddb.open();
+		Cursor task = uploaddb.queryTask(null, null, null, null, null, "_id desc", "1");
+		task.moveToFirst();
+		String last = task.getString(task.getColumnIndex("type")) + " " + task.getInt(task.getColumnIndex("action"))
+				+ " " + task.getString(task.getColumnIndex("title"));
+		task.close();
+		uploaddb.close();
+		return last;
+	}
+
+	/** Picks a date in the date dialog that the button opens. */
+	public static void pickDate(Activity screen, int button, int year, int month, int day) {
+		screen.findViewById(button).performClick();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(year, month, day);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Activity open(Intent next) {

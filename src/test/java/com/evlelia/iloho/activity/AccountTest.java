@@ -50,6 +50,11 @@ public class AccountTest {
 
 	@Before
 	public void reset() throws Exception {
+		freshSession();
+	}
+
+	/** Starts the stub server and forgets the session of an earlier test. */
+	public static void freshSession() throws Exception {
 		StubServer.startOnce();
 		Data.isHaveGetServer = false;
 		Data.isOffLine = false;
@@ -59,7 +64,7 @@ public class AccountTest {
 	}
 
 	/** A user id that the stub server has not seen in this run. */
-	static String newName() {
+	public static String newName() {
 		return "user" + System.nanoTime() % 100000 + "x" + users++;
 	}
 
@@ -97,7 +102,7 @@ public class AccountTest {
 	}
 
 	/** Logs a new user in online, from the app's start, and gives the screen after login. */
-	static MainTabCanvas loggedIn(String name, boolean autoLogin) throws Exception {
+	public static MainTabCanvas loggedIn(String name, boolean autoLogin) throws Exception {
 		serverUser(name, "secret");
 		LoginCanvas login = LoginCanvasTest.startApp();
 		((CheckBox) login.findViewById(R.id.Login_checkbox_auto_login)).setChecked(autoLogin);

@@ -24,6 +24,10 @@ public class MainTabCanvas extends TabActivity
 		super.onCreate(savedInstanceState);
 		TabHost tabHost = getTabHost();
 
+		// The tab Events
+		tabHost.addTab(tabHost.newTabSpec("events").setIndicator("", getResources().getDrawable(R.drawable.maintab_events))
+				.setContent(new Intent(this, EventListCanvas.class)));
+
 		// The tab Upload tasks
 		tabHost.addTab(tabHost.newTabSpec("task").setIndicator("", getResources().getDrawable(R.drawable.maintab_task))
 				.setContent(new Intent(this, UpdateListCanvas.class)));
