@@ -135,13 +135,13 @@ public class VoiceListCanvas extends ListActivity {
 				new AdapterView.OnItemSelectedListener() {
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						// Recolours every row title: the selected position orange, all others
-						// dark.
-						for (int i = 0; i < parent.getCount(); i++) {
+						// Recolours the visible row titles: the selected position orange, all
+						// others dark.
+						for (int i = 0; i < parent.getChildCount(); i++) {
 							TextView title = (TextView) parent.getChildAt(i)
 									.findViewById(
 											R.id.VoiceListCanvas_TextView_Name);
-							if (position == i) {
+							if (position == parent.getFirstVisiblePosition() + i) {
 								title.setTextColor(getResources().getColor(
 										R.drawable.orange));
 							} else {
@@ -153,7 +153,7 @@ public class VoiceListCanvas extends ListActivity {
 
 					public void onNothingSelected(AdapterView<?> parent) {
 						// With nothing selected every title goes back to black.
-						for (int i = 0; i < parent.getCount(); i++) {
+						for (int i = 0; i < parent.getChildCount(); i++) {
 							TextView title = (TextView) parent.getChildAt(i)
 									.findViewById(
 											R.id.VoiceListCanvas_TextView_Name);
