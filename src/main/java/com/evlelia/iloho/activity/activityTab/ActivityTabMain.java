@@ -38,5 +38,17 @@ public class ActivityTabMain extends TabActivity
 		// The tab Activity Info
 		tabHost.addTab(tabHost.newTabSpec("info").setIndicator("", getResources().getDrawable(R.drawable.icon_activity_info))
 				.setContent(new Intent(this, ActivityInfoCanvas.class).putExtras(bundle)));
+
+		// The tab Photos
+		tabHost.addTab(tabHost.newTabSpec("photos").setIndicator("", getResources().getDrawable(R.drawable.icon_activity_pic))
+				.setContent(new Intent(this, PhotoListCanvas.class).putExtras(bundle)));
+
+		// The tab Blogs
+		tabHost.addTab(tabHost.newTabSpec("blogs").setIndicator("", getResources().getDrawable(R.drawable.icon_activity_blog))
+				.setContent(new Intent(this, BlogListCanvas.class).putExtras(bundle)));
+
+		// The tab Voice
+		tabHost.addTab(tabHost.newTabSpec("voice").setIndicator("", getResources().getDrawable(R.drawable.icon_activity_vioce))
+				.setContent(new Intent(this, VoiceListCanvas.class).putExtras(bundle)));
 	}
 }

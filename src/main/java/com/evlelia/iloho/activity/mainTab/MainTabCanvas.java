@@ -10,6 +10,9 @@ import android.widget.TabHost;
 import com.evlelia.iloho.activity.GlobalSetCanvas;
 import com.evlelia.iloho.activity.LoginCanvas;
 import com.evlelia.iloho.activity.R;
+import com.evlelia.iloho.activity.activityTab.BlogListCanvas;
+import com.evlelia.iloho.activity.activityTab.PhotoListCanvas;
+import com.evlelia.iloho.activity.activityTab.VoiceListCanvas;
 import com.evlelia.iloho.database.UserDbAdapter;
 
 /**
@@ -27,6 +30,14 @@ public class MainTabCanvas extends TabActivity
 		// The tab Events
 		tabHost.addTab(tabHost.newTabSpec("events").setIndicator("", getResources().getDrawable(R.drawable.maintab_events))
 				.setContent(new Intent(this, EventListCanvas.class)));
+
+		// The tabs Blogs, Photos and Voice: all the user's
+		tabHost.addTab(tabHost.newTabSpec("blogs").setIndicator("", getResources().getDrawable(R.drawable.maintab_blogs))
+				.setContent(new Intent(this, BlogListCanvas.class)));
+		tabHost.addTab(tabHost.newTabSpec("photos").setIndicator("", getResources().getDrawable(R.drawable.maintab_photos))
+				.setContent(new Intent(this, PhotoListCanvas.class)));
+		tabHost.addTab(tabHost.newTabSpec("voice").setIndicator("", getResources().getDrawable(R.drawable.maintab_voice))
+				.setContent(new Intent(this, VoiceListCanvas.class)));
 
 		// The tab Upload tasks
 		tabHost.addTab(tabHost.newTabSpec("task").setIndicator("", getResources().getDrawable(R.drawable.maintab_task))
