@@ -157,6 +157,7 @@ public class AddTripCanvas extends Activity {
 		        		Bundle bundle = new Bundle();
 		        		
 		        		bundle.putLong("localRowID", tripid);
+		        		bundle.putString("title", edittext_title.getText().toString());
 		        		
 		        		intent.putExtras(bundle);
 						startActivity(intent);
