@@ -71,11 +71,11 @@ public class HotalListCanvas extends ListActivity implements OnScrollListener {
 		getListView().setOnScrollListener(this);
 		getListView().setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				for (int i = 0; i < parent.getCount(); i++) {
+				for (int i = 0; i < parent.getChildCount(); i++) {
 					TextView te1 = (TextView) parent.getChildAt(i).findViewById(R.id.Hotal_list_item_title);
 					TextView te2 = (TextView) parent.getChildAt(i).findViewById(R.id.Hotal_list_item_content);
 					TextView te3 = (TextView) parent.getChildAt(i).findViewById(R.id.Hotal_list_item_date);
-					if (position == i) {
+					if (position == parent.getFirstVisiblePosition() + i) {
 						te1.setTextColor(getResources().getColor(R.drawable.orange));
 						te2.setTextColor(getResources().getColor(R.drawable.white));
 						te3.setTextColor(getResources().getColor(R.drawable.gray_date_on));
@@ -88,7 +88,7 @@ public class HotalListCanvas extends ListActivity implements OnScrollListener {
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {
-				for (int i = 0; i < parent.getCount(); i++) {
+				for (int i = 0; i < parent.getChildCount(); i++) {
 					TextView te1 = (TextView) parent.getChildAt(i).findViewById(R.id.Hotal_list_item_title);
 					te1.setTextColor(Color.BLACK);
 				}

@@ -70,9 +70,9 @@ public class TodoListCanvas extends ListActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				for(int i=0;i<parent.getCount();i++){
+				for(int i=0;i<parent.getChildCount();i++){
 					TextView itemTitle=(TextView)parent.getChildAt(i).findViewById(R.id.todo_list_item_title);
-					if(position==i){
+					if(position==parent.getFirstVisiblePosition()+i){
 						itemTitle.setTextColor(getResources().getColor(R.drawable.orange));
 					}else{
 						itemTitle.setTextColor(getResources().getColor(R.drawable.dark));
@@ -81,7 +81,7 @@ public class TodoListCanvas extends ListActivity {
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
-				for(int i=0;i<parent.getCount();i++){
+				for(int i=0;i<parent.getChildCount();i++){
 					TextView itemTitle=(TextView)parent.getChildAt(i).findViewById(R.id.todo_list_item_title);
 					itemTitle.setTextColor(Color.BLACK);
 				}
