@@ -2,6 +2,11 @@ package com.evlelia.iloho.tools;
 
 import com.evlelia.iloho.activity.R;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 public class Tools {
 
 	/**
@@ -19,6 +24,16 @@ public class Tools {
 			return R.drawable.icon_faile;
 		default:
 			return R.drawable.icon_waiting;
+		}
+	}
+
+	/** @return the MD5 digest of the text, 32 hex digits (a file name for a cached image) */
+	public static String getMD5Str(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+			return String.format("%032x", new BigInteger(1, digest));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -231,7 +231,7 @@ public class AccountTest {
 	public void settingsAreSavedAndLoadedAtTheNextLogin() throws Exception {
 		String name = newName();
 		MainTabCanvas main = loggedIn(name, false);
-		assertTrue(shadowOf(main).clickMenuItem(R.id.MainTabCanvas_Menu_Set));
+		assertTrue(shadowOf((Activity) main).clickMenuItem(R.id.MainTabCanvas_Menu_Set));
 		GlobalSetCanvas set = (GlobalSetCanvas) Host.next(main);
 		((android.widget.Spinner) set.findViewById(R.id.SetCanvas_Spinner_DateStyle)).setSelection(2);
 		((android.widget.Spinner) set.findViewById(R.id.SetCanvas_Spinner_Upload)).setSelection(1);
@@ -312,7 +312,7 @@ public class AccountTest {
 	@Test
 	public void logOutReturnsToALoginScreenThatStays() throws Exception {
 		MainTabCanvas main = loggedIn(newName(), true);
-		assertTrue(shadowOf(main).clickMenuItem(R.id.LogOut));
+		assertTrue(shadowOf((Activity) main).clickMenuItem(R.id.LogOut));
 		assertTrue(main.isFinishing());
 		LoginCanvas login = (LoginCanvas) Host.next(main);
 		assertFalse(((CheckBox) login.findViewById(R.id.Login_checkbox_auto_login)).isChecked());

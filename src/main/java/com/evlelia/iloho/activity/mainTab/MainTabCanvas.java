@@ -27,6 +27,10 @@ public class MainTabCanvas extends TabActivity
 		super.onCreate(savedInstanceState);
 		TabHost tabHost = getTabHost();
 
+		// The tab Trips
+		tabHost.addTab(tabHost.newTabSpec("trips").setIndicator("", getResources().getDrawable(R.drawable.maintab_trip))
+				.setContent(new Intent(this, TripListCanvas.class)));
+
 		// The tab Events
 		tabHost.addTab(tabHost.newTabSpec("events").setIndicator("", getResources().getDrawable(R.drawable.maintab_events))
 				.setContent(new Intent(this, EventListCanvas.class)));
