@@ -1,5 +1,6 @@
 package com.evlelia.iloho;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +14,18 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.AdapterView.AdapterContextMenuInfo;
+import android.widget.TextView;
 
 import com.evlelia.iloho.database.UploadDbAdapter;
 
 import java.lang.reflect.Proxy;
+import java.util.function.Consumer;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Does the host's part in the tests: opens the screen that an activity has started. */
 public class Host {
@@ -71,6 +75,30 @@ public class Host {
 		task.close();
 		uploaddb.close();
 		return last;
+	}
+
+	/** A field of a form: the toast that its emptiness shows, and how the user fills it. */
+	public static Object[] field(int toast, Consumer<Activity> fill) {
+		return new Object[] { toast, fill };
+	}
+
+	public static Consumer<Activity> typed(int id, String text) {
+		return a -> ((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Picks 1 May 2011 in the date dialog of the button. */
+	public static Consumer<Activity> picked(int id) {
+		return a -> pickDate(a, id, 2011, 4, 1);
+	}
+
+	/** Fills a form field by field, each empty field showing its toast on Submit. */
+	@SuppressWarnings("unchecked")
+	public static void fill(Activity form, int submit, Object[]... fields) {
+		for (Object[] f : fields) {
+			form.findViewById(submit).performClick();
+			assertEquals(form.getString((Integer) f[0]), ShadowToast.getTextOfLatestToast());
+			((Consumer<Activity>) f[1]).accept(form);
+		}
 	}
 
 	/** Picks a date in the date dialog that the button opens. */

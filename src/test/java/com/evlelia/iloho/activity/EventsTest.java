@@ -61,12 +61,10 @@ public class EventsTest {
 		ListActivity list = (ListActivity) Host.tab(main, "events");
 		list.findViewById(R.id.EventListCanvas_Button_AddEvent).performClick();
 		AddEventCanvas add = (AddEventCanvas) Host.next(list);
-		submitShows(add, R.id.AddEventCanvas_Button_Submit, R.string.Global_Toast_title_CanNotBeNull);
-		AccountTest.type(add, R.id.AddEventCanvas_EditText_Title, title);
-		submitShows(add, R.id.AddEventCanvas_Button_Submit, R.string.Global_Toast_StartDate_CanNotBeNull);
-		Host.pickDate(add, R.id.AddEventCanvas_Button_StartDate, 2011, 2, 5);
-		submitShows(add, R.id.AddEventCanvas_Button_Submit, R.string.Global_Toast_EndDate_CanNotBeNull);
-		Host.pickDate(add, R.id.AddEventCanvas_Button_EndDate, 2011, 2, 8);
+		Host.fill(add, R.id.AddEventCanvas_Button_Submit,
+				Host.field(R.string.Global_Toast_title_CanNotBeNull, Host.typed(R.id.AddEventCanvas_EditText_Title, title)),
+				Host.field(R.string.Global_Toast_StartDate_CanNotBeNull, Host.picked(R.id.AddEventCanvas_Button_StartDate)),
+				Host.field(R.string.Global_Toast_EndDate_CanNotBeNull, Host.picked(R.id.AddEventCanvas_Button_EndDate)));
 		add.findViewById(R.id.AddEventCanvas_Button_Submit).performClick();
 		assertTrue(add.isFinishing());
 		assertEquals("eventerinfo 0 " + title, Host.lastTask(add));
@@ -93,7 +91,7 @@ public class EventsTest {
 		assertEquals(2, list.getListAdapter().getCount());
 		assertEquals("Fair", AccountTest.rowText(list, 0, R.id.Event_list_item_title));
 		assertEquals("Carnival 2011", AccountTest.rowText(list, 1, R.id.Event_list_item_title));
-		assertEquals("2011-03-05   2011-03-08", AccountTest.rowText(list, 1, R.id.Event_list_item_date));
+		assertEquals("2011-05-01   2011-05-01", AccountTest.rowText(list, 1, R.id.Event_list_item_date));
 		assertEquals(R.drawable.icon_waiting, AccountTest.rowIcon(list, 1, R.id.Event_list_item_status));
 
 		list.onContextItemSelected(Host.contextItem(R.id.EventListCanvas_ContextMenu_Delete, 1));
@@ -109,14 +107,11 @@ public class EventsTest {
 		list.findViewById(R.id.ActivityListCanvas_Button_Add_Activity).performClick();
 		AddActivityCanvas add = (AddActivityCanvas) Host.next(list);
 		AccountTest.type(add, R.id.AddActivityCanvas_EditText_Title, "");
-		submitShows(add, R.id.AddActivityCanvas_Button_Submit, R.string.Global_Toast_title_CanNotBeNull);
-		AccountTest.type(add, R.id.AddActivityCanvas_EditText_Title, title);
-		submitShows(add, R.id.AddActivityCanvas_Button_Submit, R.string.Global_Toast_Location_CanNotBeNull);
-		AccountTest.type(add, R.id.AddActivityCanvas_EditText_Location, "41.9,12.5");
-		submitShows(add, R.id.AddActivityCanvas_Button_Submit, R.string.Global_Toast_StartDate_CanNotBeNull);
-		Host.pickDate(add, R.id.AddActivityCanvas_Button_StartDate, 2011, 2, 6);
-		submitShows(add, R.id.AddActivityCanvas_Button_Submit, R.string.Global_Toast_EndDate_CanNotBeNull);
-		Host.pickDate(add, R.id.AddActivityCanvas_Button_EndDate, 2011, 2, 6);
+		Host.fill(add, R.id.AddActivityCanvas_Button_Submit,
+				Host.field(R.string.Global_Toast_title_CanNotBeNull, Host.typed(R.id.AddActivityCanvas_EditText_Title, title)),
+				Host.field(R.string.Global_Toast_Location_CanNotBeNull, Host.typed(R.id.AddActivityCanvas_EditText_Location, "41.9,12.5")),
+				Host.field(R.string.Global_Toast_StartDate_CanNotBeNull, Host.picked(R.id.AddActivityCanvas_Button_StartDate)),
+				Host.field(R.string.Global_Toast_EndDate_CanNotBeNull, Host.picked(R.id.AddActivityCanvas_Button_EndDate)));
 		add.findViewById(R.id.AddActivityCanvas_Button_Submit).performClick();
 		assertTrue(add.isFinishing());
 		assertEquals("activiyinfo 0 " + title, Host.lastTask(add));

@@ -39,37 +39,15 @@ public class TripsTest {
 		main = AccountTest.loggedIn(AccountTest.newName(), false);
 	}
 
-	/** A field of a form: the toast that its emptiness shows, and how the user fills it. */
-	static Object[] field(int toast, Consumer<Activity> fill) {
-		return new Object[] { toast, fill };
-	}
-
-	static Consumer<Activity> typed(int id, String text) {
-		return a -> AccountTest.type(a, id, text);
-	}
-
-	static Consumer<Activity> picked(int id) {
-		return a -> Host.pickDate(a, id, 2011, 4, 1);
-	}
-
-	/** Fills a form field by field, each empty field showing its toast on Submit. */
-	@SuppressWarnings("unchecked")
-	static void fill(Activity form, int submit, Object[]... fields) {
-		for (Object[] f : fields) {
-			EventsTest.submitShows(form, submit, (Integer) f[0]);
-			((Consumer<Activity>) f[1]).accept(form);
-		}
-	}
-
 	/** Adds a trip from the Trips tab and gives its screen. */
 	TripTabMain addTrip(String title) {
 		ListActivity list = (ListActivity) Host.tab(main, "trips");
 		list.findViewById(R.id.TripListCanvas_Button_AddTrip).performClick();
 		AddTripCanvas add = (AddTripCanvas) Host.next(list);
-		fill(add, R.id.AddTripCanvas_Button_AddTrip,
-				field(R.string.AddTripCanvas_Toast_Title_CanNotBeNull, typed(R.id.AddTripCanvas_EditText_Title, title)),
-				field(R.string.AddTripCanvas_Toast_DepartureDate_CanNotBeNull, picked(R.id.AddTripCanvas_Button_DepartureDate)),
-				field(R.string.AddTripCanvas_Toast_ReturnDate_CanNotBeNull, picked(R.id.AddTripCanvas_Button_ReturnDate)));
+		Host.fill(add, R.id.AddTripCanvas_Button_AddTrip,
+				Host.field(R.string.AddTripCanvas_Toast_Title_CanNotBeNull, Host.typed(R.id.AddTripCanvas_EditText_Title, title)),
+				Host.field(R.string.AddTripCanvas_Toast_DepartureDate_CanNotBeNull, Host.picked(R.id.AddTripCanvas_Button_DepartureDate)),
+				Host.field(R.string.AddTripCanvas_Toast_ReturnDate_CanNotBeNull, Host.picked(R.id.AddTripCanvas_Button_ReturnDate)));
 		add.findViewById(R.id.AddTripCanvas_Button_AddTrip).performClick();
 		assertTrue(add.isFinishing());
 		assertEquals("tripinfo 0 " + title, Host.lastTask(add));
@@ -119,7 +97,7 @@ public class TripsTest {
 			ListActivity list = (ListActivity) Host.tab(trip, tab);
 			list.findViewById(addButton).performClick();
 			Activity add = Host.next(list);
-			fill(add, submit, fields);
+			Host.fill(add, submit, fields);
 			EventsTest.submitShows(add, submit, added);
 			assertTrue(add.isFinishing());
 			Thread.sleep(5);
@@ -151,15 +129,15 @@ public class TripsTest {
 				R.string.FlightContentCanvas_Toast_Add_FlightInfo_Suc, R.string.FlightContentCanvas_Toast_FlightInfo_Update_Suc,
 				"flightinfo", R.id.FlightContentCanvas_EditText_Title, R.id.Flight_List_Item_Title,
 				R.id.FlightListCanvas_ContextMenu_DeleteFlight, R.id.FlightListCanvas_ContextMenu_Remove,
-				field(R.string.Global_Toast_title_CanNotBeNull, typed(R.id.FlightContentCanvas_EditText_Title, "AZ 317")),
-				field(R.string.Global_Toast_AirLineName_CanNotBeNull, typed(R.id.FlightContentCanvas_EditText_AirLineName, "Alitalia")),
-				field(R.string.Global_Toast_DepartureCity_CanNotBeNull, typed(R.id.FlightContentCanvas_EditText_Departure_City, "Paris")),
-				field(R.string.Global_Toast_FinalCity_CanNotBeNull, a -> {
+				Host.field(R.string.Global_Toast_title_CanNotBeNull, Host.typed(R.id.FlightContentCanvas_EditText_Title, "AZ 317")),
+				Host.field(R.string.Global_Toast_AirLineName_CanNotBeNull, Host.typed(R.id.FlightContentCanvas_EditText_AirLineName, "Alitalia")),
+				Host.field(R.string.Global_Toast_DepartureCity_CanNotBeNull, Host.typed(R.id.FlightContentCanvas_EditText_Departure_City, "Paris")),
+				Host.field(R.string.Global_Toast_FinalCity_CanNotBeNull, a -> {
 					AccountTest.type(a, R.id.FlightContentCanvas_EditText_Final_Destination, "Rome");
 					((Spinner) a.findViewById(R.id.FlightContentCanvas_Spinner_CabinType)).setSelection(1);
 				}),
-				field(R.string.Global_Toast_DepartureDate_CanNotBeNull, picked(R.id.FlightContentCanvas_Button_Departrue_Date)),
-				field(R.string.Global_Toast_ReturnDate_CanNotBeNull, picked(R.id.FlightContentCanvas_Button_ReturnDate)));
+				Host.field(R.string.Global_Toast_DepartureDate_CanNotBeNull, Host.picked(R.id.FlightContentCanvas_Button_Departrue_Date)),
+				Host.field(R.string.Global_Toast_ReturnDate_CanNotBeNull, Host.picked(R.id.FlightContentCanvas_Button_ReturnDate)));
 	}
 
 	@Test
@@ -176,8 +154,8 @@ public class TripsTest {
 				R.string.HotalContentCanvas_Toast_HotalInfo_Add_Suc, R.string.HotalContentCanvas_Toast_HotalInfo_Update_Suc,
 				"hotalinfo", R.id.HotalContentCanvas_EditText_HotalName, R.id.Hotal_list_item_title,
 				R.id.HotalListCanvas_ContextMenu_Delete, R.id.HotalListCanvas_ContextMenu_Remove,
-				field(R.string.HotalContentCanvas_Toast_HotalName_CanNotBeNull, typed(R.id.HotalContentCanvas_EditText_HotalName, "Albergo")),
-				field(R.string.HotalContentCanvas_Toast_HotalAddress_CanNotBeNull, a -> {
+				Host.field(R.string.HotalContentCanvas_Toast_HotalName_CanNotBeNull, Host.typed(R.id.HotalContentCanvas_EditText_HotalName, "Albergo")),
+				Host.field(R.string.HotalContentCanvas_Toast_HotalAddress_CanNotBeNull, a -> {
 					a.findViewById(R.id.HotalContentCanvas_Button_GetLocation).performClick();
 					Intent asked = shadowOf(a).peekNextStartedActivity();
 					GetMyLocationCanvas picker = (GetMyLocationCanvas) Host.next(a);
@@ -186,8 +164,8 @@ public class TripsTest {
 					assertEquals("Via Nazionale 7, Rome",
 							((TextView) a.findViewById(R.id.HotalContentCanvas_EditText_HotalAddress)).getText().toString());
 				}),
-				field(R.string.Global_Toast_CheckIn_CanNotBeNull, picked(R.id.HotalContentCanvas_Button_CheckInDate)),
-				field(R.string.Global_Toast_CheckOut_CanNotBeNull, picked(R.id.HotalContentCanvas_Button_CheckOutDate)));
+				Host.field(R.string.Global_Toast_CheckIn_CanNotBeNull, Host.picked(R.id.HotalContentCanvas_Button_CheckInDate)),
+				Host.field(R.string.Global_Toast_CheckOut_CanNotBeNull, Host.picked(R.id.HotalContentCanvas_Button_CheckOutDate)));
 	}
 
 	@Test
@@ -197,17 +175,17 @@ public class TripsTest {
 				R.string.InsuranceContentCanvas_Toast_Add_Suc, R.string.InsuranceContentCanvas_Toast_Update_Suc,
 				"insuranceinfo", R.id.InsuranceContentCanvas_EditText_Title, R.id.insurance_list_item_title,
 				R.id.InsuranceListCanvas_ContextMenu_Delete, R.id.InsuranceListCanvas_ContextMenu_Remove,
-				field(R.string.Global_Toast_title_CanNotBeNull, typed(R.id.InsuranceContentCanvas_EditText_Title, "Travel cover")));
+				Host.field(R.string.Global_Toast_title_CanNotBeNull, Host.typed(R.id.InsuranceContentCanvas_EditText_Title, "Travel cover")));
 		addEditDeleteRemove(trip, "tab5", R.id.CarListCanvas_Button_AddCar, R.id.CarContentCanvas_Button_Ok,
 				R.string.CarContentCanvas_Toast_Add_Suc, R.string.CarContentCanvas_Toast_Update_Suc,
 				"carinfo", R.id.CarContentCanvas_EditText_Title, R.id.car_list_item_title,
 				R.id.CarListCanvas_ContextMenu_Delete, R.id.CarListCanvas_ContextMenu_Remove,
-				field(R.string.Global_Toast_title_CanNotBeNull, typed(R.id.CarContentCanvas_EditText_Title, "Fiat 500")));
+				Host.field(R.string.Global_Toast_title_CanNotBeNull, Host.typed(R.id.CarContentCanvas_EditText_Title, "Fiat 500")));
 		addEditDeleteRemove(trip, "tab7", R.id.TodoListCanvas_Button_AddTodo, R.id.TodoContentCanvas_Button_Ok,
 				R.string.TodoContentCanvas_Toast_Add_Suc, R.string.TodoContentCanvas_Toast_Updata_Suc,
 				"todoinfo", R.id.TodoContentCanvas_EditText_Title, R.id.todo_list_item_title,
 				R.id.TodoListCanvas_ContextMenu_Delete, R.id.TodoListCanvas_ContextMenu_Remove,
-				field(R.string.Global_Toast_title_CanNotBeNull, typed(R.id.TodoContentCanvas_EditText_Title, "Passport")));
+				Host.field(R.string.Global_Toast_title_CanNotBeNull, Host.typed(R.id.TodoContentCanvas_EditText_Title, "Passport")));
 	}
 
 	@Test
