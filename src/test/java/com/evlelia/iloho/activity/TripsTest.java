@@ -20,8 +20,6 @@ import com.evlelia.iloho.activity.tripTab.AddTripCanvas;
 import com.evlelia.iloho.activity.tripTab.TripTabMain;
 import com.evlelia.iloho.map.GetMyLocationCanvas;
 
-import java.util.function.Consumer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
