@@ -577,7 +577,7 @@ public class UpLoadService extends Service {
 			}else{
 				try {
 					uploaddb.uploadingTask(rowid);
-					photoDb.erroTask(id);
+					photoDb.upLoadingTask(id);
 					DataInputStream in=new DataInputStream(new FileInputStream(file));
 					byte[] b=new byte[in.available()];
 					in.readFully(b);
@@ -634,7 +634,7 @@ public class UpLoadService extends Service {
 					} 
 				} catch (Exception e) {
 					uploaddb.erroTash(rowid);
-					photoDb.finishTask(id);
+					photoDb.erroTask(id);
 					mCursor.close();
 					photoDb.close();
 				}
@@ -2240,7 +2240,7 @@ public class UpLoadService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 				uploaddb.erroTash(rowid);
-				todoDbAdapter.finishTask(id);
+				todoDbAdapter.erroTask(id);
 				mCursor.close();
 				todoDbAdapter.close();
 			}
