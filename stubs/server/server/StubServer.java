@@ -1,7 +1,10 @@
 /*
  * Stand-in for the iloho web server, which can't be had: a small working replacement that keeps
- * its users and login tokens in memory and answers the app's requests (net.Request) with one XML
- * element: <status> (1 ok, 0 refused) and <message>, plus the tags the app reads.
+ * in memory its users, their login tokens and each user's records (trips, events, activities,
+ * blogs, photos, voice notes, cars, flights, hotels, insurance, to-dos), and answers the app's
+ * requests (net.Request) with one XML element: <status> (1 ok, 0 not logged in or refused,
+ * -2 no such record) and <message>, plus the tags the app reads. Uploaded photo and voice bytes
+ * are kept and served again at /file/<kind>/<id>.
  * Start it with: java stubs/server/server/StubServer.java
  * It listens on the port of the setting iloho.server (default http://localhost:8642).
  */
@@ -17,9 +20,12 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StubServer {
 
@@ -27,6 +33,14 @@ public class StubServer {
 	private final Map<String, String> passwords = new HashMap<>();
 	/** token to user id */
 	private final Map<String, String> tokens = new HashMap<>();
+	/** "user/kind" to the records of that kind, by id */
+	private final Map<String, Map<Long, Map<String, String>>> records = new HashMap<>();
+	/** "kind/id" to the uploaded bytes of a photo or a voice note */
+	private final Map<String, byte[]> files = new HashMap<>();
+	private long lastId = 0;
+
+	private static final Pattern RECORD = Pattern.compile(
+			"(add|update|delete)(trip|eventer|photo|voice|blog|activity|car|flight|hotel|insurance|todo)");
 
 	public static void main(String[] args) throws IOException {
 		int port = URI.create(System.getProperty("iloho.server", "http://localhost:8642")).getPort();
@@ -54,10 +68,17 @@ public class StubServer {
 	private synchronized void handle(HttpExchange exchange) throws IOException {
 		String action = exchange.getRequestURI().getPath().substring(1);
 		Map<String, String> p = params(exchange.getRequestURI().getRawQuery());
+		String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+		byte[] body = exchange.getRequestBody().readAllBytes();
+		if (action.startsWith("file/")) {
+			reply(exchange, files.get(action.substring(5)));
+			return;
+		}
 		StringBuilder answer = new StringBuilder();
+		Matcher record = RECORD.matcher(action);
 		switch (action) {
 		case "servername":
-			answer.append(ok()).append(tag("servername", "http://" + exchange.getRequestHeaders().getFirst("Host")));
+			answer.append(ok()).append(tag("servername", base));
 			break;
 		case "login": {
 			String password = passwords.get(p.get("username"));
@@ -78,11 +99,48 @@ public class StubServer {
 			}
 			break;
 		default:
-			answer.append(refused("Unknown request " + action));
+			if (!record.matches())
+				answer.append(refused("Unknown request " + action));
+			else if (!tokens.containsKey(p.get("token")))
+				answer.append(refused("Please log in"));
+			else
+				answer.append(record(tokens.get(p.get("token")), record.group(1), record.group(2), p, body, base));
 		}
-		byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response>" + answer + "</response>")
-				.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+		reply(exchange, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response>" + answer + "</response>")
+				.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Adds, updates or deletes one of the user's records; an add keeps the bytes of a photo or voice note. */
+	private String record(String user, String verb, String kind, Map<String, String> p, byte[] body, String base) {
+		Map<Long, Map<String, String>> mine = records.computeIfAbsent(user + "/" + kind, k -> new HashMap<>());
+		p.remove("token");
+		if (verb.equals("add")) {
+			long id = ++lastId;
+			mine.put(id, new HashMap<>(p));
+			String answer = ok() + tag(kind + "id", String.valueOf(id));
+			String text = new String(body, StandardCharsets.US_ASCII);
+			if (text.contains("data=")) {
+				files.put(kind + "/" + id, Base64.getMimeDecoder().decode(text.substring(text.indexOf("data=") + 5).trim()));
+				answer += tag(kind + "url", base + "/file/" + kind + "/" + id);
+			}
+			return answer;
+		}
+		Long id = Long.valueOf(p.get("sid"));
+		if (!mine.containsKey(id))
+			return tag("status", "-2") + tag("message", "No such " + kind);
+		if (verb.equals("update"))
+			mine.get(id).putAll(p);
+		else
+			mine.remove(id);
+		return ok();
+	}
+
+	private static void reply(HttpExchange exchange, byte[] body) throws IOException {
+		if (body == null) {
+			exchange.sendResponseHeaders(404, -1);
+			return;
+		}
 		exchange.sendResponseHeaders(200, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);

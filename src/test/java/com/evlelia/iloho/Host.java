@@ -32,7 +32,7 @@ public class Host {
 
 	/** Lets the main thread run what other threads post to it until the condition holds. */
 	public static void await(BooleanSupplier condition) {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
 				return;

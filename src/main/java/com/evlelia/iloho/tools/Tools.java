@@ -1,5 +1,7 @@
 package com.evlelia.iloho.tools;
 
+import android.util.Base64;
+
 import com.evlelia.iloho.activity.R;
 
 import java.math.BigInteger;
@@ -35,5 +37,10 @@ public class Tools {
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** @return the bytes as Base64 text, for the body of an upload */
+	public static String encode(byte[] bytes) {
+		return Base64.encodeToString(bytes, Base64.NO_WRAP);
 	}
 }

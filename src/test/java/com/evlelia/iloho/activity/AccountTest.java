@@ -30,6 +30,7 @@ import com.evlelia.iloho.database.UploadDbAdapter;
 import com.evlelia.iloho.database.UserDbAdapter;
 import com.evlelia.iloho.net.MyHttp;
 import com.evlelia.iloho.net.Request;
+import com.evlelia.iloho.service.UpLoadService;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -314,6 +315,8 @@ public class AccountTest {
 		MainTabCanvas main = loggedIn(newName(), true);
 		assertTrue(shadowOf((Activity) main).clickMenuItem(R.id.LogOut));
 		assertTrue(main.isFinishing());
+		assertEquals(UpLoadService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 		LoginCanvas login = (LoginCanvas) Host.next(main);
 		assertFalse(((CheckBox) login.findViewById(R.id.Login_checkbox_auto_login)).isChecked());
 		shadowOf(android.os.Looper.getMainLooper()).idle();

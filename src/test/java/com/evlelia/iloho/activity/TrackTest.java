@@ -54,9 +54,7 @@ public class TrackTest {
 	@Before
 	public void openATrip() throws Exception {
 		AccountTest.freshSession();
-		TripsTest trips = new TripsTest();
-		trips.logIn();
-		trip = trips.addTrip("Rome");
+		trip = TripsTest.addTrip(AccountTest.loggedIn(AccountTest.newName(), false), "Rome");
 		lm = (LocationManager) trip.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}
@@ -129,8 +127,10 @@ public class TrackTest {
 		assertEquals(track.getString(R.string.Global_Notification_ContentTitle), shadowOf(shown).getContentTitle().toString());
 		assertEquals(track.getString(R.string.Global_Notification_ContentText), shadowOf(shown).getContentText().toString());
 
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(TrackService.class.getName(), started.getComponent().getClassName());
+		Intent started;
+		do // the main screen started the upload service first
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (!started.getComponent().getClassName().equals(TrackService.class.getName()));
 		ServiceController<TrackService> service = Robolectric.buildService(TrackService.class, started).create().startCommand(0, 1);
 		Host.await(() -> listed() == 1);
 		ActivityListCanvas activities = (ActivityListCanvas) Host.tab(trip, "tab6");

@@ -38,7 +38,7 @@ public class TripsTest {
 	}
 
 	/** Adds a trip from the Trips tab and gives its screen. */
-	TripTabMain addTrip(String title) {
+	static TripTabMain addTrip(MainTabCanvas main, String title) {
 		ListActivity list = (ListActivity) Host.tab(main, "trips");
 		list.findViewById(R.id.TripListCanvas_Button_AddTrip).performClick();
 		AddTripCanvas add = (AddTripCanvas) Host.next(list);
@@ -54,7 +54,7 @@ public class TripsTest {
 
 	@Test
 	public void tripsAreAddedEditedListedDeletedAndRemoved() throws Exception {
-		TripTabMain trip = addTrip("Rome");
+		TripTabMain trip = addTrip(main, "Rome");
 		assertEquals("Trip:Rome", trip.getTitle().toString());
 
 		Activity info = Host.tab(trip, "tab1");
@@ -70,7 +70,7 @@ public class TripsTest {
 		assertEquals("Trip:Rome 2011", trip.getTitle().toString());
 
 		Thread.sleep(5);
-		addTrip("Oslo");
+		addTrip(main, "Oslo");
 		ListActivity list = (ListActivity) Host.tab(main, "trips");
 		assertEquals(2, list.getListAdapter().getCount());
 		assertEquals("Oslo", AccountTest.rowText(list, 0, R.id.Trip_list_item_title));
@@ -123,7 +123,7 @@ public class TripsTest {
 
 	@Test
 	public void flightsAreAddedEditedDeletedAndRemoved() throws Exception {
-		addEditDeleteRemove(addTrip("Rome"), "tab2", R.id.FlightListCanvas_Button_AddFlight, R.id.FlightContentCanvas_Button_Ok,
+		addEditDeleteRemove(addTrip(main, "Rome"), "tab2", R.id.FlightListCanvas_Button_AddFlight, R.id.FlightContentCanvas_Button_Ok,
 				R.string.FlightContentCanvas_Toast_Add_FlightInfo_Suc, R.string.FlightContentCanvas_Toast_FlightInfo_Update_Suc,
 				"flightinfo", R.id.FlightContentCanvas_EditText_Title, R.id.Flight_List_Item_Title,
 				R.id.FlightListCanvas_ContextMenu_DeleteFlight, R.id.FlightListCanvas_ContextMenu_Remove,
@@ -148,7 +148,7 @@ public class TripsTest {
 		shadowOf(lm).simulateLocation(fix);
 		Places.add("Via Nazionale 7, Rome", 41.9, 12.5);
 
-		addEditDeleteRemove(addTrip("Rome"), "tab3", R.id.HotalListCanvas_Button_AddHotal, R.id.HotalContentCanvas_Button_OK,
+		addEditDeleteRemove(addTrip(main, "Rome"), "tab3", R.id.HotalListCanvas_Button_AddHotal, R.id.HotalContentCanvas_Button_OK,
 				R.string.HotalContentCanvas_Toast_HotalInfo_Add_Suc, R.string.HotalContentCanvas_Toast_HotalInfo_Update_Suc,
 				"hotalinfo", R.id.HotalContentCanvas_EditText_HotalName, R.id.Hotal_list_item_title,
 				R.id.HotalListCanvas_ContextMenu_Delete, R.id.HotalListCanvas_ContextMenu_Remove,
@@ -168,7 +168,7 @@ public class TripsTest {
 
 	@Test
 	public void insuranceCarsAndTodosAreAddedEditedDeletedAndRemoved() throws Exception {
-		TripTabMain trip = addTrip("Rome");
+		TripTabMain trip = addTrip(main, "Rome");
 		addEditDeleteRemove(trip, "tab4", R.id.InsuranceListCanvas_Button_AddInsurance, R.id.InsuranceContentCanvas_Button_Ok,
 				R.string.InsuranceContentCanvas_Toast_Add_Suc, R.string.InsuranceContentCanvas_Toast_Update_Suc,
 				"insuranceinfo", R.id.InsuranceContentCanvas_EditText_Title, R.id.insurance_list_item_title,
@@ -188,7 +188,7 @@ public class TripsTest {
 
 	@Test
 	public void activitiesOfATripAreAddedEditedDeletedAndRemoved() throws Exception {
-		TripTabMain trip = addTrip("Rome");
+		TripTabMain trip = addTrip(main, "Rome");
 		ActivityListCanvas list = (ActivityListCanvas) Host.tab(trip, "tab6");
 		list.findViewById(R.id.ActivityListCanvas_Button_Add_Activity).performClick();
 		assertEquals("Rome-activity", ((TextView) Host.next(list).findViewById(R.id.AddActivityCanvas_EditText_Title)).getText().toString());

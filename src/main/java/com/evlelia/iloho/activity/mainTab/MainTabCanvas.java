@@ -14,6 +14,7 @@ import com.evlelia.iloho.activity.activityTab.BlogListCanvas;
 import com.evlelia.iloho.activity.activityTab.PhotoListCanvas;
 import com.evlelia.iloho.activity.activityTab.VoiceListCanvas;
 import com.evlelia.iloho.database.UserDbAdapter;
+import com.evlelia.iloho.service.UpLoadService;
 
 /**
  * The screen after login or register: one tab a list of the user's data. Its menu items are
@@ -46,6 +47,16 @@ public class MainTabCanvas extends TabActivity
 		// The tab Upload tasks
 		tabHost.addTab(tabHost.newTabSpec("task").setIndicator("", getResources().getDrawable(R.drawable.maintab_task))
 				.setContent(new Intent(this, UpdateListCanvas.class)));
+
+		// uploads the user's changes while the user is logged in
+		startService(new Intent(this, UpLoadService.class));
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		stopService(new Intent(this, UpLoadService.class));
 	}
 
 	@Override
@@ -65,6 +76,7 @@ public class MainTabCanvas extends TabActivity
 				return true;
 
 			case R.id.LogOut:
+				stopService(new Intent(this, UpLoadService.class));
 				// the login screen must not log this user straight back in
 				UserDbAdapter userdb = new UserDbAdapter(this);
 				userdb.open();
