@@ -95,10 +95,15 @@ public class Host {
 	@SuppressWarnings("unchecked")
 	public static void fill(Activity form, int submit, Object[]... fields) {
 		for (Object[] f : fields) {
-			form.findViewById(submit).performClick();
-			assertEquals(form.getString((Integer) f[0]), ShadowToast.getTextOfLatestToast());
+			submitShows(form, submit, (Integer) f[0]);
 			((Consumer<Activity>) f[1]).accept(form);
 		}
+	}
+
+	/** Presses the button and checks the toast that it shows. */
+	public static void submitShows(Activity screen, int button, int toast) {
+		screen.findViewById(button).performClick();
+		assertEquals(screen.getString(toast), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Picks a date in the date dialog that the button opens. */

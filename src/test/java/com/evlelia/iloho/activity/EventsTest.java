@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Places.class)
@@ -49,11 +48,6 @@ public class EventsTest {
 	@Before
 	public void reset() throws Exception {
 		AccountTest.freshSession();
-	}
-
-	static void submitShows(Activity screen, int button, int toast) {
-		screen.findViewById(button).performClick();
-		assertEquals(screen.getString(toast), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Adds an event from the Events tab of a new user, as the user does. */
@@ -79,7 +73,7 @@ public class EventsTest {
 
 		EventInfoCanvas info = (EventInfoCanvas) Host.tab(event, "info");
 		AccountTest.type(info, R.id.EventInfoCanvas_EditText_Title, "Carnival 2011");
-		submitShows(info, R.id.EventInfoCanvas_Button_Update, R.string.EventInfoCanvas_Toast_Update_Suc);
+		Host.submitShows(info, R.id.EventInfoCanvas_Button_Update, R.string.EventInfoCanvas_Toast_Update_Suc);
 		assertEquals("eventerinfo 1 Carnival 2011", Host.lastTask(info));
 
 		Thread.sleep(5);
@@ -128,7 +122,7 @@ public class EventsTest {
 		ActivityInfoCanvas info = (ActivityInfoCanvas) Host.tab(activity, "info");
 		assertEquals("41.9,12.5", ((TextView) info.findViewById(R.id.ActivityInfoCanvas_EditText_Location)).getText().toString());
 		((Spinner) info.findViewById(R.id.ActivityInfoCanvas_Spinner_Privacy)).setSelection(2);
-		submitShows(info, R.id.ActivityInfoCanvas_Button_Update, R.string.ActivityInfoCanvas_Update_Suc);
+		Host.submitShows(info, R.id.ActivityInfoCanvas_Button_Update, R.string.ActivityInfoCanvas_Update_Suc);
 		assertEquals("activiyinfo 1 Parade", Host.lastTask(info));
 
 		list = (ActivityListCanvas) Host.tab(event, "activities");

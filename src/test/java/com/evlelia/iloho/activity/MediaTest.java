@@ -84,11 +84,11 @@ public class MediaTest {
 		ListActivity all = (ListActivity) Host.tab(main, "blogs");
 		all.findViewById(R.id.BlogListCanvas_Button_AddBlog).performClick();
 		BlogContentCanvas add = (BlogContentCanvas) Host.next(all);
-		EventsTest.submitShows(add, R.id.BlogContentCanvas_Button_OK, R.string.Global_Toast_title_CanNotBeNull);
+		Host.submitShows(add, R.id.BlogContentCanvas_Button_OK, R.string.Global_Toast_title_CanNotBeNull);
 		AccountTest.type(add, R.id.BlogContentCanvas_EditText_Title, "Diary");
-		EventsTest.submitShows(add, R.id.BlogContentCanvas_Button_OK, R.string.Global_Toast_Content_CanNotBeNull);
+		Host.submitShows(add, R.id.BlogContentCanvas_Button_OK, R.string.Global_Toast_Content_CanNotBeNull);
 		AccountTest.type(add, R.id.BlogContentCanvas_EditText_Content, "Arrived.");
-		EventsTest.submitShows(add, R.id.BlogContentCanvas_Button_OK, R.string.BlogContentCanvas_Add_Suc);
+		Host.submitShows(add, R.id.BlogContentCanvas_Button_OK, R.string.BlogContentCanvas_Add_Suc);
 		assertTrue(add.isFinishing());
 		assertEquals("bloginfo 0 Diary", Host.lastTask(add));
 
@@ -111,7 +111,7 @@ public class MediaTest {
 		BlogContentCanvas edit = (BlogContentCanvas) Host.next(all);
 		assertEquals("Diary", ((TextView) edit.findViewById(R.id.BlogContentCanvas_EditText_Title)).getText().toString());
 		AccountTest.type(edit, R.id.BlogContentCanvas_EditText_Content, "Arrived late.");
-		EventsTest.submitShows(edit, R.id.BlogContentCanvas_Button_OK, R.string.BlogContentCanvas_Update_Suc);
+		Host.submitShows(edit, R.id.BlogContentCanvas_Button_OK, R.string.BlogContentCanvas_Update_Suc);
 		assertEquals("bloginfo 1 Diary", Host.lastTask(edit));
 
 		all.onContextItemSelected(Host.contextItem(R.id.BlogListCanvas_ContextMenu_Delete, 0));
@@ -174,7 +174,7 @@ public class MediaTest {
 		assertTrue(photo.findViewById(R.id.Photo_Content_Button_Big).isEnabled());
 		AccountTest.type(photo, R.id.Photo_Content_EditText_Title, "Pisa");
 		((Spinner) photo.findViewById(R.id.PhotoContent_Spinner_Privacy)).setSelection(1);
-		EventsTest.submitShows(photo, R.id.Photo_Content_Button_Update, R.string.Global_Text_Update_OK);
+		Host.submitShows(photo, R.id.Photo_Content_Button_Update, R.string.Global_Text_Update_OK);
 		assertEquals("photoinfo 1 Pisa", Host.lastTask(photo));
 
 		all.onContextItemSelected(Host.contextItem(R.id.PhotoListCanvas_ContextMenu_Delete, 0));
@@ -212,7 +212,7 @@ public class MediaTest {
 		VoiceContentCanvas voice = (VoiceContentCanvas) Host.next(all);
 		assertEquals(1, ((Spinner) voice.findViewById(R.id.VoiceContent_Spinner_Privacy)).getSelectedItemPosition());
 		AccountTest.type(voice, R.id.VoiceContent_EditText_Title, "Bells");
-		EventsTest.submitShows(voice, R.id.VoiceContent_Button_Update, R.string.Global_Text_Update_OK);
+		Host.submitShows(voice, R.id.VoiceContent_Button_Update, R.string.Global_Text_Update_OK);
 		assertEquals("voiceinfo 1 Bells", Host.lastTask(voice));
 
 		all.onContextItemSelected(Host.contextItem(R.id.VoiceListCanvas_ContextMenu_Delete, 0));

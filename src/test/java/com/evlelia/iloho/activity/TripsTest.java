@@ -64,7 +64,7 @@ public class TripsTest {
 		AccountTest.type(info, R.id.TripInfoCanvas_EditText_Final_Destionation, "Rome");
 		Host.pickDate(info, R.id.TripInfoCanvas_Button_ReturnDate, 2011, 4, 9);
 		((Spinner) info.findViewById(R.id.TripInfoCanvas_Spinner_Privacy)).setSelection(1);
-		EventsTest.submitShows(info, R.id.TripInfoCanvas_Button_Update, R.string.TripInfoCanvas_Toast_UserInfo_Update_Suc);
+		Host.submitShows(info, R.id.TripInfoCanvas_Button_Update, R.string.TripInfoCanvas_Toast_UserInfo_Update_Suc);
 		assertEquals("tripinfo 1 Rome 2011", Host.lastTask(info));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Trip:Rome 2011", trip.getTitle().toString());
@@ -96,7 +96,7 @@ public class TripsTest {
 			list.findViewById(addButton).performClick();
 			Activity add = Host.next(list);
 			Host.fill(add, submit, fields);
-			EventsTest.submitShows(add, submit, added);
+			Host.submitShows(add, submit, added);
 			assertTrue(add.isFinishing());
 			Thread.sleep(5);
 		}
@@ -109,7 +109,7 @@ public class TripsTest {
 		Activity edit = Host.next(list);
 		assertEquals(first, ((TextView) edit.findViewById(titleField)).getText().toString());
 		AccountTest.type(edit, titleField, first + " 2");
-		EventsTest.submitShows(edit, submit, updated);
+		Host.submitShows(edit, submit, updated);
 		assertEquals(type + " 1 " + first + " 2", Host.lastTask(edit));
 
 		list = (ListActivity) Host.tab(trip, tab);
@@ -194,7 +194,7 @@ public class TripsTest {
 		assertEquals("Rome-activity", ((TextView) Host.next(list).findViewById(R.id.AddActivityCanvas_EditText_Title)).getText().toString());
 		Activity info = Host.tab(EventsTest.addActivity(list, "Colosseum"), "info");
 		AccountTest.type(info, R.id.ActivityInfoCanvas_EditText_Title, "Colosseum by night");
-		EventsTest.submitShows(info, R.id.ActivityInfoCanvas_Button_Update, R.string.ActivityInfoCanvas_Update_Suc);
+		Host.submitShows(info, R.id.ActivityInfoCanvas_Button_Update, R.string.ActivityInfoCanvas_Update_Suc);
 		assertEquals("activiyinfo 1 Colosseum by night", Host.lastTask(info));
 
 		Thread.sleep(5);
