@@ -38,6 +38,8 @@ public class StubServer {
 	/** "kind/id" to the uploaded bytes of a photo or a voice note */
 	private final Map<String, byte[]> files = new HashMap<>();
 	private long lastId = 0;
+	/** The server that start() started last. */
+	public static StubServer running;
 
 	private static final Pattern RECORD = Pattern.compile(
 			"(add|update|delete)(trip|eventer|photo|voice|blog|activity|car|flight|hotel|insurance|todo)");
@@ -62,6 +64,7 @@ public class StubServer {
 		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		http.createContext("/", exchange -> state.handle(exchange));
 		http.start();
+		running = state;
 		return http;
 	}
 
@@ -134,6 +137,11 @@ public class StubServer {
 		else
 			mine.remove(id);
 		return ok();
+	}
+
+	/** A record that the server keeps for the user, with its fields, or null. */
+	public synchronized Map<String, String> record(String user, String kind, long id) {
+		return records.getOrDefault(user + "/" + kind, new HashMap<>()).get(id);
 	}
 
 	private static void reply(HttpExchange exchange, byte[] body) throws IOException {
