@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.AdapterView.AdapterContextMenuInfo;
@@ -104,6 +106,16 @@ public class Host {
 	public static void submitShows(Activity screen, int button, int toast) {
 		screen.findViewById(button).performClick();
 		assertEquals(screen.getString(toast), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Turns the device's GPS on and gives it a fix at the place. */
+	public static void gpsFix(Context context, double latitude, double longitude) {
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(fix);
 	}
 
 	/** Picks a date in the date dialog that the button opens. */

@@ -13,8 +13,6 @@ import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -205,12 +203,7 @@ public class AccountTest {
 		assertEquals(register.getString(R.string.RegisterCanvas_Toast_UserID_TooShot), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(register).getNextStartedActivity());
 
-		LocationManager lm = (LocationManager) register.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(48.85);
-		fix.setLongitude(2.35);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).simulateLocation(fix);
+		Host.gpsFix(register, 48.85, 2.35);
 
 		String taken = newName();
 		serverUser(taken, "pw");

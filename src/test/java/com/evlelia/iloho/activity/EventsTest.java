@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -162,12 +160,7 @@ public class EventsTest {
 		list.findViewById(R.id.ActivityListCanvas_Button_Add_Activity).performClick();
 		AddActivityCanvas add = (AddActivityCanvas) Host.next(list);
 
-		LocationManager lm = (LocationManager) add.getSystemService(android.content.Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(45.4408);
-		fix.setLongitude(12.3155);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).simulateLocation(fix);
+		Host.gpsFix(add, 45.4408, 12.3155);
 		Places.add("Tower Road 1, Pisa", 43.7230, 10.3966);
 
 		add.findViewById(R.id.AddActivityCanvas_ImageButton_Location).performClick();

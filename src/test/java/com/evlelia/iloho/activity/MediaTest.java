@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -55,12 +53,7 @@ public class MediaTest {
 		AccountTest.freshSession();
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
 		main = AccountTest.loggedIn(AccountTest.newName(), false);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(41.9);
-		fix.setLongitude(12.5);
-		LocationManager lm = (LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).simulateLocation(fix);
+		Host.gpsFix(main, 41.9, 12.5);
 	}
 
 	/** An activity of a new event, with its tabs; its privacy is 0. */

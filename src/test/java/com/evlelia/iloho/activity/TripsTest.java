@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -140,12 +138,7 @@ public class TripsTest {
 
 	@Test
 	public void hotelsAreAddedWithTheMapsAddressEditedDeletedAndRemoved() throws Exception {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(41.9);
-		fix.setLongitude(12.5);
-		LocationManager lm = (LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).simulateLocation(fix);
+		Host.gpsFix(main, 41.9, 12.5);
 		Places.add("Via Nazionale 7, Rome", 41.9, 12.5);
 
 		addEditDeleteRemove(addTrip(main, "Rome"), "tab3", R.id.HotalListCanvas_Button_AddHotal, R.id.HotalContentCanvas_Button_OK,
