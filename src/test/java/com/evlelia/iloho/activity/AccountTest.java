@@ -126,10 +126,11 @@ public class AccountTest {
 	}
 
 	@Test
-	public void offlineLoginChecksTheSavedPassword() {
+	public void offlineLoginChecksTheSavedPassword() throws Exception {
 		users().addUser("roamer", "secret", 0, 0, null);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 
 		LoginCanvas login = LoginCanvasTest.startApp();
@@ -140,8 +141,19 @@ public class AccountTest {
 
 		login(login, "roamer", "secret");
 		awaitAnswer(login);
-		assertTrue(Host.next(login) instanceof MainTabCanvas);
+		MainTabCanvas main = (MainTabCanvas) Host.next(login);
 		assertTrue(Data.isOffLine);
+
+		// back online, the next login after Log Out is an online one
+		shadowOf(cm).setActiveNetworkInfo(online);
+		shadowOf((Activity) main).clickMenuItem(R.id.LogOut);
+		String name = newName();
+		serverUser(name, "secret");
+		LoginCanvas again = (LoginCanvas) Host.next(main);
+		login(again, name, "secret");
+		awaitAnswer(again);
+		assertTrue(Host.next(again) instanceof MainTabCanvas);
+		assertFalse(Data.isOffLine);
 	}
 
 	@Test
@@ -243,9 +255,26 @@ public class AccountTest {
 		LoginCanvas login = LoginCanvasTest.startApp();
 		login(login, name, "secret");
 		awaitAnswer(login);
-		assertTrue(Host.next(login) instanceof MainTabCanvas);
+		MainTabCanvas next = (MainTabCanvas) Host.next(login);
 		assertEquals(2, Data.DATE_SYTLE);
 		assertEquals(1, Data.IS_UPLOAD_AUTO);
+
+		// a user who registers after Log Out starts with the default settings
+		shadowOf((Activity) next).clickMenuItem(R.id.LogOut);
+		LoginCanvas out = (LoginCanvas) Host.next(next);
+		out.findViewById(R.id.Login_button_register).performClick();
+		RegisterCanvas register = (RegisterCanvas) Host.next(out);
+		Host.gpsFix(register, 48.85, 2.35);
+		type(register, R.id.Register_edittext_userid, newName());
+		type(register, R.id.Register_edittext_email_address, "me@home.org");
+		type(register, R.id.Register_edittext_confirm_email, "me@home.org");
+		type(register, R.id.Register_edittext_password, "pw");
+		type(register, R.id.Register_edittext_confirm_password, "pw");
+		register.findViewById(R.id.Register_button_submit).performClick();
+		awaitAnswer(register);
+		assertTrue(Host.next(register) instanceof MainTabCanvas);
+		assertEquals(0, Data.DATE_SYTLE);
+		assertEquals(0, Data.IS_UPLOAD_AUTO);
 	}
 
 	/** Queues one task for each given type, action and title, then opens the Uploads tab. */

@@ -13,6 +13,7 @@ import com.evlelia.iloho.activity.R;
 import com.evlelia.iloho.activity.activityTab.BlogListCanvas;
 import com.evlelia.iloho.activity.activityTab.PhotoListCanvas;
 import com.evlelia.iloho.activity.activityTab.VoiceListCanvas;
+import com.evlelia.iloho.data.Data;
 import com.evlelia.iloho.database.UserDbAdapter;
 import com.evlelia.iloho.service.UpLoadService;
 
@@ -82,6 +83,10 @@ public class MainTabCanvas extends TabActivity
 				userdb.open();
 				userdb.updateUserIsAutoLogin(0);
 				userdb.close();
+				// the next user starts online, with the default settings
+				Data.isOffLine = false;
+				Data.DATE_SYTLE = 0;
+				Data.IS_UPLOAD_AUTO = 0;
 				startActivity(new Intent(this, LoginCanvas.class));
 				finish();
 				return true;
