@@ -1,5 +1,5 @@
 /*
- * Stand-in for the iloho web server, which can't be had: a small working replacement that keeps
+ * Stand-in for the app's web server, which can't be had: a small working replacement that keeps
  * in memory its users, their login tokens and each user's records (trips, events, activities,
  * blogs, photos, voice notes, cars, flights, hotels, insurance, to-dos), and answers the app's
  * requests (net.Request) with one XML element: <status> (1 ok, 0 not logged in or refused,
@@ -47,7 +47,7 @@ public class StubServer {
 	public static void main(String[] args) throws IOException {
 		int port = URI.create(System.getProperty("iloho.server", "http://localhost:8642")).getPort();
 		start(port);
-		System.out.println("iloho stub server listening on port " + port);
+		System.out.println("Stub server listening on port " + port);
 	}
 
 	/** Starts the server on the port of the setting, unless one listens there already. */
