@@ -38,8 +38,9 @@ public class StubServer {
 	/** "kind/id" to the uploaded bytes of a photo or a voice note */
 	private final Map<String, byte[]> files = new HashMap<>();
 	private long lastId = 0;
-	/** The server that start() started last. */
+	/** The server that start() started last, and its listener. */
 	public static StubServer running;
+	public static HttpServer http;
 
 	private static final Pattern RECORD = Pattern.compile(
 			"(add|update|delete)(trip|eventer|photo|voice|blog|activity|car|flight|hotel|insurance|todo)");
@@ -65,6 +66,7 @@ public class StubServer {
 		http.createContext("/", exchange -> state.handle(exchange));
 		http.start();
 		running = state;
+		StubServer.http = http;
 		return http;
 	}
 

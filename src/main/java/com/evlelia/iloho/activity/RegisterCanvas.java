@@ -131,7 +131,7 @@ public class RegisterCanvas extends Activity {
     		if(parser!=null) {
     		while(parser.getEventType()!=KXmlParser.END_DOCUMENT){
     			if(parser.getEventType() == KXmlParser.START_TAG){
-    				String endName = parser.getText();
+    				String endName = parser.getName();
     				while(!(parser.getEventType()==KXmlParser.END_TAG&&parser.getName().equals(endName))){
     					if(parser.getEventType()==KXmlParser.START_TAG && parser.getName().equals(nLableText)) {
     						String servername =parser.nextText();

@@ -126,6 +126,21 @@ public class AccountTest {
 	}
 
 	@Test
+	public void loginGoesOnWhenTheServerNamesNoServer() throws Exception {
+		byte[] noName = "<?xml version=\"1.0\"?><response><status>1</status></response>".getBytes();
+		StubServer.http.createContext("/servername", exchange -> {
+			exchange.sendResponseHeaders(200, noName.length);
+			exchange.getResponseBody().write(noName);
+			exchange.close();
+		});
+		try {
+			assertNotNull(loggedIn(newName(), false));
+		} finally {
+			StubServer.http.removeContext("/servername");
+		}
+	}
+
+	@Test
 	public void offlineLoginChecksTheSavedPassword() throws Exception {
 		users().addUser("roamer", "secret", 0, 0, null);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
