@@ -158,13 +158,14 @@ public class RegisterCanvas extends Activity {
 	
 	private void registerByNet(){
 		try {
+			// with no location fix the user registers without a position
 			String location = getMyLocation();
 			KXmlParser parser = MyHttp.getResponse(Request.requestRegister(
 				edittext_userid.getText().toString(),
 				edittext_email.getText().toString(),
 				edittext_password.getText().toString(),
-				location.substring(0,location.indexOf(",")),
-				location.substring(location.indexOf(",")+1)));
+				location == null ? "" : location.substring(0,location.indexOf(",")),
+				location == null ? "" : location.substring(location.indexOf(",")+1)));
 			if(parser!=null)
 				while(parser.getEventType()!=KXmlParser.END_DOCUMENT){
 					if(parser.getEventType() == KXmlParser.START_TAG){
@@ -219,7 +220,7 @@ public class RegisterCanvas extends Activity {
 			manager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
 		String provider = manager.getBestProvider(criteria, true);
-		Location location = manager.getLastKnownLocation(provider);
+		Location location = provider == null ? null : manager.getLastKnownLocation(provider);
 		if (location != null) {
 			String pos = location.getLatitude() + "," + location.getLongitude();
 			Log.v("Register", "location:::" + pos);

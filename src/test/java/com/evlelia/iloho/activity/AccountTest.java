@@ -230,14 +230,15 @@ public class AccountTest {
 		assertEquals(register.getString(R.string.RegisterCanvas_Toast_UserID_TooShot), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(register).getNextStartedActivity());
 
-		Host.gpsFix(register, 48.85, 2.35);
-
+		// no location fix yet: the request goes without a position
 		String taken = newName();
 		serverUser(taken, "pw");
 		type(register, R.id.Register_edittext_userid, taken);
 		register.findViewById(R.id.Register_button_submit).performClick();
 		awaitAnswer(register);
 		assertEquals("The user ID " + taken + " is taken", message());
+
+		Host.gpsFix(register, 48.85, 2.35);
 
 		String name = newName();
 		type(register, R.id.Register_edittext_userid, name);

@@ -239,7 +239,7 @@ public class AddActivityCanvas extends Activity{
 		}
 		Criteria criteria = new Criteria();
 		String bestProvider = manager.getBestProvider(criteria, true);
-		Location mLocation = manager.getLastKnownLocation(bestProvider);
+		Location mLocation = bestProvider == null ? null : manager.getLastKnownLocation(bestProvider);
 		if (mLocation == null)
 			return null;
 		StringBuilder bs = new StringBuilder();

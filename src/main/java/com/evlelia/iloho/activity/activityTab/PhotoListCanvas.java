@@ -201,7 +201,8 @@ public class PhotoListCanvas extends ListActivity {
 	/** the last fix of the best provider as "lat,lng", or null */
 	private String getMyLocation() {
 		LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		Location location = manager.getLastKnownLocation(manager.getBestProvider(new Criteria(), true));
+		String provider = manager.getBestProvider(new Criteria(), true);
+		Location location = provider == null ? null : manager.getLastKnownLocation(provider);
 		return location == null ? null : location.getLatitude() + "," + location.getLongitude();
 	}
 

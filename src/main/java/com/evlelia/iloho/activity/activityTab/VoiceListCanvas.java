@@ -499,9 +499,10 @@ public class VoiceListCanvas extends ListActivity {
 
 		String description = null;
 		// Uses the best enabled provider's last known fix without requesting a new one; e.g.
-		// latitude 31.2 and longitude 121.5 give "31.2,121.5", and no fix gives null.
-		Location currentLocation = manager.getLastKnownLocation(manager
-				.getBestProvider(new Criteria(), true));
+		// latitude 31.2 and longitude 121.5 give "31.2,121.5", and no fix or no enabled provider
+		// gives null.
+		String provider = manager.getBestProvider(new Criteria(), true);
+		Location currentLocation = provider == null ? null : manager.getLastKnownLocation(provider);
 		if (currentLocation == null) {
 			description = null;
 		} else {
