@@ -71,7 +71,7 @@ public class BlogListCanvas extends ListActivity implements OnScrollListener{
 		setContentView(R.layout.blog_list_main);
 		/** get activityid,-1 means main function */
 		if(getIntent().getExtras()!=null)		
-		activityid = getIntent().getExtras().getLong("_id");
+		activityid = getIntent().getExtras().getLong("_id", -1);
 		blogdb = new BlogDbAdapter(this);
 		blogdb.open();
 		/** username equal Data.nowLoginUserName and activityid equal activityid */

@@ -73,7 +73,7 @@ public class PhotoListCanvas extends ListActivity {
 
 		String selection = "username=" + DatabaseUtils.sqlEscapeString(String.valueOf(Data.nowLoginUserName));
 		if (getIntent().getExtras() != null) {
-			activityid = getIntent().getExtras().getLong("_id");
+			activityid = getIntent().getExtras().getLong("_id", -1);
 			privacy = getIntent().getExtras().getInt("privacy");
 			selection += " and activityid='" + activityid + "'";
 		}

@@ -98,7 +98,7 @@ public class VoiceListCanvas extends ListActivity {
 
 		// Without extras activityid stays -1 and the whole list is shown.
 		if (this.getIntent().getExtras() != null) {
-			activityid = this.getIntent().getExtras().getLong("_id");
+			activityid = this.getIntent().getExtras().getLong("_id", -1);
 		}
 
 		voicedb = new VoiceDbAdapter(this);
