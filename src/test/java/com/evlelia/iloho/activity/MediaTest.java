@@ -11,6 +11,7 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -176,6 +178,34 @@ public class MediaTest {
 		all.onContextItemSelected(Host.contextItem(R.id.PhotoListCanvas_ContextMenu_Remove, 0));
 		assertEquals(0, all.getListAdapter().getCount());
 		assertEquals("photoinfo 3 Pisa", Host.lastTask(all));
+	}
+
+	@Test
+	public void aPhotoWithoutItsFileIsFetchedFromItsAddressOrReportedMissing() throws Exception {
+		PhotoDbAdapter photodb = new PhotoDbAdapter(main);
+		photodb.open();
+		long fetched = photodb.addPhotoByActivityID(-1, "/gone.jpg", "/gone.jpg", "1,2", 0);
+		photodb.updateURLByRowID(fetched, jpeg(Files.createTempFile("served", ".jpg").toFile()).toURI().toString());
+		long missing = photodb.addPhotoByActivityID(-1, "/gone.jpg", "/gone.jpg", "1,2", 0);
+		photodb.close();
+
+		ImageView shown = photo(fetched).findViewById(R.id.PhotoContentActivity_ImageView);
+		Host.await(() -> shown.getDrawable() != null);
+
+		PhotoContentCanvas photo = photo(missing);
+		assertEquals(photo.getString(R.string.PhotoContentCanvas_Dialog_Picture_CanNotFind), AccountTest.message());
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		photo.findViewById(R.id.Photo_Content_Button_Big).performClick();
+		photo.findViewById(R.id.Photo_Content_Button_Small).performClick();
+		assertEquals(null, ((ImageView) photo.findViewById(R.id.PhotoContentActivity_ImageView)).getDrawable());
+	}
+
+	/** The photo's screen, as its list opens it. */
+	static PhotoContentCanvas photo(long id) {
+		Bundle bundle = new Bundle();
+		bundle.putLong("_id", id);
+		return Robolectric.buildActivity(PhotoContentCanvas.class,
+				new Intent(RuntimeEnvironment.getApplication(), PhotoContentCanvas.class).putExtras(bundle)).setup().get();
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.evlelia.iloho.database.UploadDbAdapter;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -104,6 +105,9 @@ public class PhotoContentCanvas extends Activity
 		{
 			public void onClick(View v)
 			{
+				// no picture, nothing to zoom
+				if (bitmap == null)
+					return;
 				int bmpw = bitmap.getWidth();
 				int bmph = bitmap.getHeight();
 				float scale = 1.25f;
@@ -127,6 +131,9 @@ public class PhotoContentCanvas extends Activity
 		{
 			public void onClick(View v)
 			{
+				// no picture, nothing to zoom
+				if (bitmap == null)
+					return;
 				int bmpw = bitmap.getWidth();
 				int bmph = bitmap.getHeight();
 				float scale = 0.8f;
@@ -195,28 +202,50 @@ public class PhotoContentCanvas extends Activity
 		{
 			if (url != null && !url.equals(""))
 			{
-				ProgressDialog dialog = ProgressDialog.show(this, getString(R.string.PhotoContentCanvas_Dialog_Picture_Loading), null, true);
-				//加载网络图片
-				try
+				final ProgressDialog dialog = ProgressDialog.show(this, getString(R.string.PhotoContentCanvas_Dialog_Picture_Loading), null, true);
+				final String serverurl = url;
+				//加载网络图片, off the main thread, which may not use the network
+				new Thread()
 				{
-					bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
-					imageview.setImageBitmap(bitmap);
-					dialog.dismiss();
-					return;
-				}
-				catch (MalformedURLException e)
-				{
-					e.printStackTrace();
-				}
-				catch (IOException e)
-				{
-					e.printStackTrace();
-				}
-				dialog.dismiss();
+					public void run()
+					{
+						try
+						{
+							InputStream in = new URL(serverurl).openStream();
+							bitmap = BitmapFactory.decodeStream(in);
+							in.close();
+						}
+						catch (MalformedURLException e)
+						{
+							e.printStackTrace();
+						}
+						catch (IOException e)
+						{
+							e.printStackTrace();
+						}
+						runOnUiThread(new Runnable()
+						{
+							public void run()
+							{
+								dialog.dismiss();
+								if (bitmap != null)
+									imageview.setImageBitmap(bitmap);
+								else
+									showCanNotFind();
+							}
+						});
+					}
+				}.start();
+				return;
 			}
-			
-			//本地和服务器上均无图片则显示提示信息
-			new AlertDialog.Builder(this)
+			showCanNotFind();
+		}
+	}
+
+	private void showCanNotFind()
+	{
+		//本地和服务器上均无图片则显示提示信息
+		new AlertDialog.Builder(this)
 										.setMessage(R.string.PhotoContentCanvas_Dialog_Picture_CanNotFind)
 										.setCancelable(true)
 										.setPositiveButton(R.string.Global_Dialog_Yes,new DialogInterface.OnClickListener()
@@ -226,6 +255,5 @@ public class PhotoContentCanvas extends Activity
 												PhotoContentCanvas.this.finish();
 											}
 										}).show();
-		}
 	}
 }
