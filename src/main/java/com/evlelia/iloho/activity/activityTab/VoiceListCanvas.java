@@ -561,17 +561,22 @@ public class VoiceListCanvas extends ListActivity {
 						e.printStackTrace();
 					}
 					// Moves the picked file to the new name in the voice folder, then removes the
-					// original path.
-					f.renameTo(f2);
-					f.delete();
+					// original path; a file that can't be moved there (another volume) stays where
+					// it is, and the row names it.
+					if (f.renameTo(f2))
+						f.delete();
+					else {
+						f2.delete();
+						f2 = f;
+					}
 
 					Log.v(TAG, "result path:::" + result);// 原文件路径
 
 					Log.v(TAG, "result name::::" + des);// 目标文件名
 
 					// 组织并保存信息到数据库
-					long id = voicedb.addVoiceByActivityID(activityid, voidpath
-							+ File.separator + des, getMyLocation(), privacy);
+					long id = voicedb.addVoiceByActivityID(activityid, f2.getPath(),
+							getMyLocation(), privacy);
 
 					mCursor.requery();
 					adapter.notifyDataSetChanged();
@@ -628,8 +633,12 @@ public class VoiceListCanvas extends ListActivity {
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
-									f.renameTo(f2);
-									f.delete();
+									if (f.renameTo(f2))
+										f.delete();
+									else {
+										f2.delete();
+										f2 = f;
+									}
 
 									Log.v(TAG, "result path:::" + result);// 原文件路径
 
@@ -639,8 +648,7 @@ public class VoiceListCanvas extends ListActivity {
 									long id = voicedb
 											.addVoiceByActivityID(
 													activityid,
-													voidpath + File.separator
-															+ des,
+													f2.getPath(),
 													getMyLocation(), which);
 
 									mCursor.requery();
