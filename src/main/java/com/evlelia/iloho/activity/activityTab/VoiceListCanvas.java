@@ -588,6 +588,7 @@ public class VoiceListCanvas extends ListActivity {
 					uploaddb.close();
 
 				}
+				cursor.close();
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.Global_Alert_Privacy);
@@ -661,6 +662,7 @@ public class VoiceListCanvas extends ListActivity {
 									uploaddb.close();
 
 								}
+								cursor.close();
 								// The dialog is dismissed whether or not the query returned a row.
 								dialog.dismiss();
 							}
