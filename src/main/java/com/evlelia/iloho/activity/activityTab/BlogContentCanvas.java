@@ -3,8 +3,8 @@
  * "_id" into editable fields, and any other value starts an empty form for the activity given by
  * "_id". onCreate must pick the layout before findView, loadData and action run, because the two
  * layouts are expected to share the view ids those steps look up. On OK, the local blog table is
- * written through BlogDbAdapter, then an upload task is queued through UploadDbAdapter (0 for add,
- * 1 for update). The activity then closes. While it is in front, a GlobalReceiver listens for
+ * written through BlogDbAdapter, then, once stored, an upload task is queued through UploadDbAdapter
+ * (0 for add, 1 for update). The activity then closes. While it is in front, a GlobalReceiver listens for
  * "ILOHO_ASK_ISUPLOAD".
  */
 package com.evlelia.iloho.activity.activityTab;
@@ -167,15 +167,15 @@ public class BlogContentCanvas extends Activity {
 							Toast.makeText(BlogContentCanvas.this, R.string.BlogContentCanvas_Update_Fal, Toast.LENGTH_SHORT).show();
 						//add task to db (1: update)
 						UploadDbAdapter uploaddb = new UploadDbAdapter(BlogContentCanvas.this);
-						// The upload task is queued even when the update returned false, because
-						// it sits outside the success check.
+						// Only a stored update is queued for upload.
 						uploaddb.open();
-						uploaddb.addTaskByID("bloginfo", 
-								blogid, 
-								1, 
-								0L, 
-								edittext_title.getText().toString(),
-								edittext_content.getText().toString());
+						if (b)
+							uploaddb.addTaskByID("bloginfo", 
+									blogid, 
+									1, 
+									0L, 
+									edittext_title.getText().toString(),
+									edittext_content.getText().toString());
 						uploaddb.close();
 						finish();
 					}

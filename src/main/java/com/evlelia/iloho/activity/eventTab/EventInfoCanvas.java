@@ -150,9 +150,10 @@ public class EventInfoCanvas extends Activity
 					UploadDbAdapter uploaddb = new UploadDbAdapter(EventInfoCanvas.this);
 					uploaddb.open();
 					/* 1: update task */
-					uploaddb.addTaskByID("eventerinfo", rowid,
-							1, 0l, edittext_title
-									.getText().toString(), "");
+					if (suc)
+						uploaddb.addTaskByID("eventerinfo", rowid,
+								1, 0l, edittext_title
+										.getText().toString(), "");
 					uploaddb.close();
 				}
 			}

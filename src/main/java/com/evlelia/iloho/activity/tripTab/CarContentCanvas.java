@@ -127,7 +127,8 @@ public class CarContentCanvas extends Activity{
 							//加入onServerDB修改任务
 							UploadDbAdapter uploaddb=new UploadDbAdapter(CarContentCanvas.this);
 							uploaddb.open();
-							uploaddb.addTaskByID("carinfo", carid, 1, 0, edittext_title.getText().toString(), "");
+							if (flag)
+								uploaddb.addTaskByID("carinfo", carid, 1, 0, edittext_title.getText().toString(), "");
 							uploaddb.close();
 							CarContentCanvas.this.finish();
 						}

@@ -235,7 +235,8 @@ public class FlightContentCanvas extends Activity {
 						//add a task or update a task in the uploaddatabase for uploadservice
 						UploadDbAdapter uploaddb = new UploadDbAdapter(FlightContentCanvas.this);
 						uploaddb.open();
-						uploaddb.addTaskByID("flightinfo", flightid, 1, 0, edittext_title.getText().toString(),"");
+						if (flag)
+							uploaddb.addTaskByID("flightinfo", flightid, 1, 0, edittext_title.getText().toString(),"");
 						uploaddb.close();
 						
 						//close itself

@@ -246,7 +246,8 @@ public class HotalContentCanvas extends Activity
 
 						UploadDbAdapter uploaddb = new UploadDbAdapter(HotalContentCanvas.this);
 						uploaddb.open();
-						uploaddb.addTaskByID("hotalinfo", hotalid, 1, 0, edittext_name.getText().toString(), "");
+						if (b)
+							uploaddb.addTaskByID("hotalinfo", hotalid, 1, 0, edittext_name.getText().toString(), "");
 						uploaddb.close();
 
 						HotalContentCanvas.this.finish();

@@ -124,7 +124,8 @@ public class InsuranceContentCanvas extends Activity {
 	        	        //添加更新任务
 	        	        UploadDbAdapter uploaddb=new UploadDbAdapter(InsuranceContentCanvas.this);
 	        	        uploaddb.open();
-	        	        uploaddb.addTaskByID("insuranceinfo", insuranceid, 1, 0, edittext_title.getText().toString(), "");
+	        	        if (result)
+	        	        	uploaddb.addTaskByID("insuranceinfo", insuranceid, 1, 0, edittext_title.getText().toString(), "");
 	        	        uploaddb.close();
 	        	        
 	        	        finish();

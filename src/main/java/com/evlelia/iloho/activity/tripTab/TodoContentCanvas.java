@@ -123,8 +123,9 @@ public class TodoContentCanvas extends Activity {
 						
 						UploadDbAdapter uploaddb=new UploadDbAdapter(TodoContentCanvas.this);
 						uploaddb.open();
-						uploaddb.addTaskByID("todoinfo", todoid, 1, 0L, 
-								edittext_title.getText().toString(),"");
+						if (isUpdata)
+							uploaddb.addTaskByID("todoinfo", todoid, 1, 0L, 
+									edittext_title.getText().toString(),"");
 						uploaddb.close();
 						
 						finish();

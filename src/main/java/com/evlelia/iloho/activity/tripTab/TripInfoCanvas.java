@@ -151,7 +151,8 @@ public class TripInfoCanvas extends Activity
 						// 更新上传队列
 						UploadDbAdapter uploaddb = new UploadDbAdapter(TripInfoCanvas.this);
 						uploaddb.open();
-						uploaddb.addTaskByID("tripinfo", rowid, 1, 0L, edit_title.getText().toString(), "");
+						if (updated)
+							uploaddb.addTaskByID("tripinfo", rowid, 1, 0L, edit_title.getText().toString(), "");
 						uploaddb.close();
 
 						// 发消息给TripTabMain来更新title
