@@ -66,6 +66,13 @@ public class TripsTest {
 		assertEquals("tripinfo 1 Rome 2011", Host.lastTask(info));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Trip:Rome 2011", trip.getTitle().toString());
+		// a change back to the title before is a change too
+		info = Host.tab(trip, "tab1");
+		for (String title : new String[] { "Roma", "Rome 2011" }) {
+			AccountTest.type(info, R.id.TripInfoCanvas_EditText_Title, title);
+			info.findViewById(R.id.TripInfoCanvas_Button_Update).performClick();
+			assertEquals("tripinfo 1 " + title, Host.lastTask(info));
+		}
 
 		Thread.sleep(5);
 		addTrip(main, "Oslo");

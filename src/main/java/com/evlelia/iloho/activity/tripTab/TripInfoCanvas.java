@@ -136,6 +136,9 @@ public class TripInfoCanvas extends Activity
 		{
 			public void onClick(View v)
 			{
+				// the change is judged against the row as it is stored now
+				mCursor.requery();
+				mCursor.moveToFirst();
 				// 如果标题为空或者日期为空就不需要Update
 				if(!isNull())
 				{
