@@ -12,10 +12,11 @@ public class MapController {
 		this.map = map;
 	}
 
-	/** Centres the map on the point; no point leaves it where it is. */
+	/** Centres the map on the point, which must be given. */
 	public void animateTo(GeoPoint point) {
-		if (point != null)
-			map.center = point;
+		if (point == null)
+			throw new NullPointerException("no point to animate to");
+		map.center = point;
 		map.postInvalidate();
 	}
 

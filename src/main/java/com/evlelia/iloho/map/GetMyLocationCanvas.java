@@ -176,6 +176,9 @@ public class GetMyLocationCanvas extends MapActivity {
 			@Override
 			public void onClick(View v) {
 
+				// no fix yet: nowhere to go
+				if (mylOverlay.getMyLocation() == null)
+					return;
 				mc.animateTo(mylOverlay.getMyLocation());
 				mc.setZoom(mv.getMaxZoomLevel());
 			}

@@ -93,6 +93,9 @@ public class TrackTest {
 	public void theTrackMapFollowsTheFirstFixMyLocationAndFind() {
 		AutoTrackCanvas track = (AutoTrackCanvas) Host.tab(trip, "tab1.5");
 		MapView map = track.findViewById(R.id.map);
+		String before = MapCentre.of(map);
+		track.findViewById(R.id.Location_Button_GetMyLocation).performClick(); // no fix yet
+		assertEquals(before, MapCentre.of(map));
 		moveTo(48.8566, 2.3522);
 		assertEquals(e6(48.8566, 2.3522), MapCentre.of(map));
 

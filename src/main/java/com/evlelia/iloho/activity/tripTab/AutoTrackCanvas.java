@@ -216,6 +216,9 @@ public class AutoTrackCanvas extends MapActivity {
 		
 		button_getSelf.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
+				// no fix yet: nowhere to go
+				if (mylOverlay.getMyLocation() == null)
+					return;
 				mc.animateTo(mylOverlay.getMyLocation());
 				mc.setZoom(mv.getMaxZoomLevel());
 			}
