@@ -1,6 +1,7 @@
 package com.evlelia.iloho.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -158,6 +160,24 @@ public class TrackTest {
 		assertEquals(2, listed());
 		assertEquals(R.drawable.tracking_off, trackIcon(Host.tab(trip, "tab1.5")));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+	}
+
+	@Test
+	public void whileTrackingTheMapShowsTheDeviceAndLetsGoOfTheGpsWhenLeft() {
+		moveTo(41.9, 12.5);
+		Intent tab = shadowOf(shadowOf(trip.getTabHost()).getSpecByTag("tab1.5")).getContentAsIntent();
+		ActivityController<AutoTrackCanvas> screen = Robolectric.buildActivity(AutoTrackCanvas.class, tab).setup();
+		screen.get().findViewById(R.id.Location_Button_Track).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, tracked());
+		screen.pause();
+		MapView left = screen.get().findViewById(R.id.map);
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(left.getOverlays().get(0)));
+
+		AutoTrackCanvas again = (AutoTrackCanvas) Host.tab(trip, "tab1.5");
+		again.findViewById(R.id.Location_Button_GetMyLocation).performClick();
+		assertEquals(e6(41.9, 12.5), MapCentre.of(again.findViewById(R.id.map)));
 	}
 
 	/** How many activities the trip's activities tab lists. */

@@ -145,12 +145,11 @@ public class AutoTrackCanvas extends MapActivity {
 		super.onResume();
 		
 		
-		if (!isTracking){
-			mylOverlay.enableCompass();
-			mylOverlay.enableMyLocation();
-					
-			Log.v(TAG, "track enable");
-		}
+		// the map shows where the device is, tracking or not
+		mylOverlay.enableCompass();
+		mylOverlay.enableMyLocation();
+				
+		Log.v(TAG, "track enable");
 	
 			
 		Log.v(TAG, "track is onResume()");
@@ -164,12 +163,11 @@ public class AutoTrackCanvas extends MapActivity {
 	protected void onPause() {
 		super.onPause();
 		
-		if (!isTracking){
-			mylOverlay.disableCompass();
-			mylOverlay.disableMyLocation();
-			
-			Log.v(TAG, "track disable");
-		}
+		// the track service follows the device while the screen is away
+		mylOverlay.disableCompass();
+		mylOverlay.disableMyLocation();
+		
+		Log.v(TAG, "track disable");
 		this.unregisterReceiver(gr);
 		Log.v(TAG, "track is onPause()");
 	}
