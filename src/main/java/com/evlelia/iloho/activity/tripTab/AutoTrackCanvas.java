@@ -245,17 +245,23 @@ public class AutoTrackCanvas extends MapActivity {
 							if (add != null){
 								Log.v(TAG,add.toString());
 								
-								if (add.getMaxAddressLineIndex() == 0){
-									mc.setZoom(5);
-								}else if (add.getMaxAddressLineIndex() == 1){
-									mc.setZoom(12);
-								}else if (add.getMaxAddressLineIndex() == 2){
-									mc.setZoom(15);
-								}else{
-									mc.setZoom(mv.getMaxZoomLevel());
-								}
-								
-								mc.animateTo(new GeoPoint((int)(add.getLatitude()*1E6),(int)(add.getLongitude()*1E6)));
+								final Address found = add;
+								//the map moves on the main thread
+								runOnUiThread(new Runnable(){
+									public void run(){
+										if (found.getMaxAddressLineIndex() == 0){
+											mc.setZoom(5);
+										}else if (found.getMaxAddressLineIndex() == 1){
+											mc.setZoom(12);
+										}else if (found.getMaxAddressLineIndex() == 2){
+											mc.setZoom(15);
+										}else{
+											mc.setZoom(mv.getMaxZoomLevel());
+										}
+										
+										mc.animateTo(new GeoPoint((int)(found.getLatitude()*1E6),(int)(found.getLongitude()*1E6)));
+									}
+								});
 								
 							}
 							dialog.dismiss();
