@@ -45,6 +45,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS " + BlogDbAdapter.DATABASE_TABLE_NAME);
 		db.execSQL("DROP TABLE IF EXISTS voiceinfo");
 		db.execSQL("DROP TABLE IF EXISTS uploadinfo");
+		onCreate(db);
 	}
 
 }

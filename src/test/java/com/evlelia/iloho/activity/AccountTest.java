@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.evlelia.iloho.Host;
 import com.evlelia.iloho.activity.mainTab.MainTabCanvas;
 import com.evlelia.iloho.data.Data;
+import com.evlelia.iloho.database.DatabaseHelper;
 import com.evlelia.iloho.database.UploadDbAdapter;
 import com.evlelia.iloho.database.UserDbAdapter;
 import com.evlelia.iloho.net.MyHttp;
@@ -169,6 +170,15 @@ public class AccountTest {
 		awaitAnswer(again);
 		assertTrue(Host.next(again) instanceof MainTabCanvas);
 		assertFalse(Data.isOffLine);
+	}
+
+	@Test
+	public void aNewDatabaseVersionStartsWithItsTables() {
+		DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		helper.onUpgrade(helper.getWritableDatabase(), Data.DATABASE_VERSION, Data.DATABASE_VERSION + 1);
+		helper.close();
+		users().addUser("roamer", "secret", 0, 0, null);
+		assertTrue(users().checkUser("roamer", "secret"));
 	}
 
 	@Test
