@@ -9,7 +9,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class CacheImage {
 	private static final String TAG="CacheImage";
@@ -17,7 +18,14 @@ public class CacheImage {
 	private static String cacheImagePath=null;
 	private static CacheImage cache=null;
 	private static File file=null;
-	private static HashMap<String, Bitmap> cacheMap=new HashMap<String, Bitmap>();
+	/** the images decoded last, at most MAX_CACHED_IMAGES; the least recently used goes first */
+	private static final int MAX_CACHED_IMAGES=32;
+	private static LinkedHashMap<String, Bitmap> cacheMap=new LinkedHashMap<String, Bitmap>(16, 0.75f, true){
+		@Override
+		protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest){
+			return size()>MAX_CACHED_IMAGES;
+		}
+	};
 	
 	private CacheImage(){
 		String scardpath=Environment.getExternalStorageDirectory().getPath();
