@@ -81,8 +81,10 @@ public class CacheImage {
 				fout.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				f.delete();
 			} catch (IOException e) {
 				e.printStackTrace();
+				f.delete();
 			}
 		}
 	}
