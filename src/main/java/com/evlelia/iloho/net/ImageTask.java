@@ -11,6 +11,7 @@ import com.evlelia.iloho.data.Data;
 import com.evlelia.iloho.data.ImageLoadData;
 import com.evlelia.iloho.tools.CacheImage;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class ImageTask extends AsyncTask<ImageView, ImageView, Bitmap>
@@ -42,7 +43,9 @@ public class ImageTask extends AsyncTask<ImageView, ImageView, Bitmap>
 					else
 					{
 						URL url = new URL(imgews_url);
-						b = BitmapFactory.decodeStream(url.openStream());
+						InputStream stream = url.openStream();
+						b = BitmapFactory.decodeStream(stream);
+						stream.close();
 						CacheImage.getInstance().cacheImage(imgews_url, b);
 						loaddata.setState(2);
 					}
