@@ -11,6 +11,7 @@ import com.evlelia.iloho.data.Data;
 import com.evlelia.iloho.data.ImageLoadData;
 import com.evlelia.iloho.tools.CacheImage;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -46,6 +47,9 @@ public class ImageTask extends AsyncTask<ImageView, ImageView, Bitmap>
 						InputStream stream = url.openStream();
 						b = BitmapFactory.decodeStream(stream);
 						stream.close();
+						// data that is no image is a failed load
+						if (b == null)
+							throw new IOException("no image at " + imgews_url);
 						CacheImage.getInstance().cacheImage(imgews_url, b);
 						loaddata.setState(2);
 					}
