@@ -581,6 +581,7 @@ public class UpLoadService extends Service {
 					DataInputStream in=new DataInputStream(new FileInputStream(file));
 					byte[] b=new byte[in.available()];
 					in.readFully(b);
+					in.close();
 					
 				    URL url=Request.requestAddPhoto(activityid,
 							mCursor.getString(mCursor.getColumnIndex("createdate")), 
@@ -791,6 +792,7 @@ public class UpLoadService extends Service {
 					DataInputStream in=new DataInputStream(new FileInputStream(file));
 					byte[] b=new byte[in.available()];
 					in.readFully(b);
+					in.close();
 					
 				    URL url=Request.requestAddVoice(activityid,
 							mCursor.getString(mCursor.getColumnIndex("createdate")), 
