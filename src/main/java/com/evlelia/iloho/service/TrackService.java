@@ -29,6 +29,7 @@ public class TrackService extends Service{
 	private int belongto=0;
 	private long pid=0;
 	private String gTitle=null;
+	private boolean scheduled=false;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -60,7 +61,11 @@ public class TrackService extends Service{
 			manager.requestLocationUpdates(provider, 60000, 0, listener);
 		}
 		
-		timer.schedule(task, 0, 60000);
+		//the first start schedules the track run; a later one only changes the trip
+		if(!scheduled){
+			timer.schedule(task, 0, 60000);
+			scheduled=true;
+		}
 	}
 
 	@Override

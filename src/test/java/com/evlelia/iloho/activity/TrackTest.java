@@ -138,6 +138,7 @@ public class TrackTest {
 		while (!started.getComponent().getClassName().equals(TrackService.class.getName()));
 		ServiceController<TrackService> service = Robolectric.buildService(TrackService.class, started).create().startCommand(0, 1);
 		Host.await(() -> listed() == 1);
+		service.startCommand(0, 2); // started again while it runs
 		ActivityListCanvas activities = (ActivityListCanvas) Host.tab(trip, "tab6");
 		assertTrue(AccountTest.rowText(activities, 0, R.id.Activity_list_item_title).startsWith("Rome Auto Track "));
 		assertTrue(Host.lastTask(trip).startsWith("activiyinfo 0 Rome Auto Track "));
