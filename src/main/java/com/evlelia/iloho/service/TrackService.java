@@ -58,7 +58,9 @@ public class TrackService extends Service{
 			c.setCostAllowed(true);
 			c.setPowerRequirement(Criteria.POWER_LOW);
 			String provider=manager.getBestProvider(c, true);
-			manager.requestLocationUpdates(provider, 60000, 0, listener);
+			//no enabled provider: the timer's run still reads the last fixes
+			if(provider!=null)
+				manager.requestLocationUpdates(provider, 60000, 0, listener);
 		}
 		
 		//the first start schedules the track run; a later one only changes the trip

@@ -181,6 +181,14 @@ public class TrackTest {
 		assertEquals(e6(41.9, 12.5), MapCentre.of(again.findViewById(R.id.map)));
 	}
 
+	@Test
+	public void trackingStartsWithEveryProviderOff() {
+		for (String provider : lm.getAllProviders())
+			shadowOf(lm).setProviderEnabled(provider, false);
+		Intent start = new Intent(trip, TrackService.class).putExtra("belongto", 0).putExtra("localRowID", 1L);
+		Robolectric.buildService(TrackService.class, start).create().startCommand(0, 1).destroy();
+	}
+
 	/** How many activities the trip's activities tab lists. */
 	int listed() {
 		return ((ActivityListCanvas) Host.tab(trip, "tab6")).getListAdapter().getCount();
