@@ -37,6 +37,13 @@ public class TrackService extends Service{
 	}
 	
 	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		onStart(intent, startId);
+		//killed, the service is started again with its intent, so it goes on with the same trip
+		return START_REDELIVER_INTENT;
+	}
+
+	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		Bundle bundle=intent.getExtras();
