@@ -89,7 +89,10 @@ public class TrackService extends Service{
 			
 			@Override
 			public void run() {
-				track();
+				//one record at a time with the location callback, which holds the listener too
+				synchronized(listener){
+					track();
+				}
 			}
 		};
 		timer=new Timer();
@@ -169,7 +172,7 @@ public class TrackService extends Service{
 		}
 		
 		@Override
-		public void onLocationChanged(Location location) {
+		public synchronized void onLocationChanged(Location location) {
 			Log.v(TAG, "GPS or AGPS");
 			
 			String mLocation=new StringBuilder().append(location.getLatitude())
