@@ -326,6 +326,11 @@ public class LoginCanvas extends Activity implements AdListener {
     		}
 	   	} catch (Exception e) {
 	    		e.printStackTrace();
+	    		runOnUiThread(new Runnable() {
+	    			public void run() {
+	    				Toast.makeText(LoginCanvas.this, R.string.Global_Toast_CanNotConnectServer, Toast.LENGTH_SHORT).show();
+	    			}
+	    		});
 	   	}
 	}
     

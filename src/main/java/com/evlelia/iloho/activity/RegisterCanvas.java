@@ -174,6 +174,11 @@ public class RegisterCanvas extends Activity {
 					parser.next();
 				}
 		} catch (Exception e) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(RegisterCanvas.this, R.string.Global_Toast_CanNotConnectServer, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 	
