@@ -2,10 +2,12 @@ package com.evlelia.iloho;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.ListActivity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,8 +16,11 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AdapterView.AdapterContextMenuInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlelia.iloho.database.UploadDbAdapter;
@@ -116,6 +121,20 @@ public class Host {
 		fix.setLongitude(longitude);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).simulateLocation(fix);
+	}
+
+	/** Moves the list's selection down with the keys past its first screen, and gives the selected row. */
+	public static View selectPastTheScreen(ListActivity list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = list.getListView();
+		for (int i = 0; i < 30; i++) {
+			list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+			list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		int at = rows.getSelectedItemPosition();
+		assertTrue(at >= rows.getChildCount());
+		return rows.getChildAt(at - rows.getFirstVisiblePosition());
 	}
 
 	/** Picks a date in the date dialog that the button opens. */

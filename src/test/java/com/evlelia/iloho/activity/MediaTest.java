@@ -28,6 +28,7 @@ import com.evlelia.iloho.activity.activityTab.VoiceContentCanvas;
 import com.evlelia.iloho.activity.mainTab.MainTabCanvas;
 import com.evlelia.iloho.database.PhotoDbAdapter;
 import com.evlelia.iloho.database.UploadDbAdapter;
+import com.evlelia.iloho.database.VoiceDbAdapter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -206,6 +207,18 @@ public class MediaTest {
 		bundle.putLong("_id", id);
 		return Robolectric.buildActivity(PhotoContentCanvas.class,
 				new Intent(RuntimeEnvironment.getApplication(), PhotoContentCanvas.class).putExtras(bundle)).setup().get();
+	}
+
+	@Test
+	public void theKeysSelectARowOfAVoiceListLongerThanTheScreen() {
+		VoiceDbAdapter voicedb = new VoiceDbAdapter(main);
+		voicedb.open();
+		for (int i = 0; i < 40; i++)
+			voicedb.addVoiceByActivityID(-1, "/note" + i + ".amr", "1,2", 0);
+		voicedb.close();
+		ListActivity all = (ListActivity) Host.tab(main, "voice");
+		assertEquals(all.getResources().getColor(R.drawable.orange),
+				((TextView) Host.selectPastTheScreen(all).findViewById(R.id.VoiceListCanvas_TextView_Name)).getCurrentTextColor());
 	}
 
 	@Test

@@ -16,6 +16,9 @@ import com.evlelia.iloho.Places;
 import com.evlelia.iloho.activity.mainTab.MainTabCanvas;
 import com.evlelia.iloho.activity.tripTab.AddTripCanvas;
 import com.evlelia.iloho.activity.tripTab.TripTabMain;
+import com.evlelia.iloho.database.HotalDbAdapter;
+import com.evlelia.iloho.database.InsuranceDbAdapter;
+import com.evlelia.iloho.database.TodoDbAdapter;
 import com.evlelia.iloho.map.GetMyLocationCanvas;
 
 import org.junit.Before;
@@ -184,6 +187,30 @@ public class TripsTest {
 				"todoinfo", R.id.TodoContentCanvas_EditText_Title, R.id.todo_list_item_title,
 				R.id.TodoListCanvas_ContextMenu_Delete, R.id.TodoListCanvas_ContextMenu_Remove,
 				Host.field(R.string.Global_Toast_title_CanNotBeNull, Host.typed(R.id.TodoContentCanvas_EditText_Title, "Passport")));
+	}
+
+	@Test
+	public void theKeysSelectARowOfAListLongerThanTheScreen() throws Exception {
+		TripTabMain trip = addTrip(main, "Rome");
+		long tripid = trip.getIntent().getExtras().getLong("localRowID");
+		HotalDbAdapter hotels = new HotalDbAdapter(trip).open();
+		InsuranceDbAdapter insurance = new InsuranceDbAdapter(trip).open();
+		TodoDbAdapter todos = new TodoDbAdapter(trip).open();
+		for (int i = 0; i < 40; i++) {
+			hotels.addHotalByTripID(tripid, "Hotel " + i, "Street " + i, 0, 0, 0);
+			insurance.addInsuranceByTripID(tripid, "Cover " + i, 0);
+			todos.addTodoByTripID(tripid, "Todo " + i, 0);
+		}
+		hotels.close();
+		insurance.close();
+		todos.close();
+		String[] tabs = { "tab3", "tab4", "tab7" };
+		int[] titles = { R.id.Hotal_list_item_title, R.id.insurance_list_item_title, R.id.todo_list_item_title };
+		for (int t = 0; t < tabs.length; t++) {
+			ListActivity list = (ListActivity) Host.tab(trip, tabs[t]);
+			assertEquals(list.getResources().getColor(R.drawable.orange),
+					((TextView) Host.selectPastTheScreen(list).findViewById(titles[t])).getCurrentTextColor());
+		}
 	}
 
 	@Test
