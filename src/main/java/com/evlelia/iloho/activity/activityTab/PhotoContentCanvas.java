@@ -227,6 +227,9 @@ public class PhotoContentCanvas extends Activity
 						{
 							public void run()
 							{
+								// the user may have left the screen meanwhile
+								if (isFinishing())
+									return;
 								dialog.dismiss();
 								if (bitmap != null)
 									imageview.setImageBitmap(bitmap);
