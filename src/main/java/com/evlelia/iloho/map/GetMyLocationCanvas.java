@@ -176,10 +176,11 @@ public class GetMyLocationCanvas extends MapActivity {
 			@Override
 			public void onClick(View v) {
 
+				GeoPoint me = mylOverlay.getMyLocation();
 				// no fix yet: nowhere to go
-				if (mylOverlay.getMyLocation() == null)
+				if (me == null)
 					return;
-				mc.animateTo(mylOverlay.getMyLocation());
+				mc.animateTo(me);
 				mc.setZoom(mv.getMaxZoomLevel());
 			}
 		});

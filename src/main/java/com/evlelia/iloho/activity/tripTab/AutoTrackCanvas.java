@@ -214,10 +214,11 @@ public class AutoTrackCanvas extends MapActivity {
 		
 		button_getSelf.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
+				GeoPoint me = mylOverlay.getMyLocation();
 				// no fix yet: nowhere to go
-				if (mylOverlay.getMyLocation() == null)
+				if (me == null)
 					return;
-				mc.animateTo(mylOverlay.getMyLocation());
+				mc.animateTo(me);
 				mc.setZoom(mv.getMaxZoomLevel());
 			}
 		});
