@@ -60,7 +60,12 @@ public class Host {
 
 	/** Opens the screen of a tab as the tab host shows it. */
 	public static Activity tab(TabActivity host, String tag) {
-		return open(shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent());
+		return open(tabIntent(host, tag));
+	}
+
+	/** The intent of a tab's screen. */
+	public static Intent tabIntent(TabActivity host, String tag) {
+		return shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
 	}
 
 	/** The item of a list row's context menu, as Android hands it to onContextItemSelected. */
@@ -146,7 +151,8 @@ public class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static Activity open(Intent next) {
+	/** Opens the screen that the intent names. */
+	public static Activity open(Intent next) {
 		try {
 			return Robolectric.buildActivity(
 					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)

@@ -11,7 +11,6 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -203,10 +202,7 @@ public class MediaTest {
 
 	/** The photo's screen, as its list opens it. */
 	static PhotoContentCanvas photo(long id) {
-		Bundle bundle = new Bundle();
-		bundle.putLong("_id", id);
-		return Robolectric.buildActivity(PhotoContentCanvas.class,
-				new Intent(RuntimeEnvironment.getApplication(), PhotoContentCanvas.class).putExtras(bundle)).setup().get();
+		return (PhotoContentCanvas) Host.open(new Intent(RuntimeEnvironment.getApplication(), PhotoContentCanvas.class).putExtra("_id", id));
 	}
 
 	@Test

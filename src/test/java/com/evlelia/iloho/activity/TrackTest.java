@@ -166,8 +166,7 @@ public class TrackTest {
 	@Test
 	public void whileTrackingTheMapShowsTheDeviceAndLetsGoOfTheGpsWhenLeft() {
 		moveTo(41.9, 12.5);
-		Intent tab = shadowOf(shadowOf(trip.getTabHost()).getSpecByTag("tab1.5")).getContentAsIntent();
-		ActivityController<AutoTrackCanvas> screen = Robolectric.buildActivity(AutoTrackCanvas.class, tab).setup();
+		ActivityController<AutoTrackCanvas> screen = Robolectric.buildActivity(AutoTrackCanvas.class, Host.tabIntent(trip, "tab1.5")).setup();
 		screen.get().findViewById(R.id.Location_Button_Track).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
