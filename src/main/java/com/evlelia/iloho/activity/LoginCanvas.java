@@ -81,7 +81,7 @@ public class LoginCanvas extends Activity implements AdListener {
 	
 	protected void onResume(){
 		super.onResume();
-		IntentFilter mFilter = new IntentFilter("ILOHO_ASK_ISUPLOAD");
+		IntentFilter mFilter = new IntentFilter(GlobalReceiver.B_TAG);
 		gr = new GlobalReceiver();
 		registerReceiver(gr, mFilter);
 	}

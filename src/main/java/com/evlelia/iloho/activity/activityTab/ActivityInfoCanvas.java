@@ -81,7 +81,7 @@ public class ActivityInfoCanvas extends Activity{
 		if(mCursor!=null){
 			mCursor.moveToFirst();
 		}
-		IntentFilter mFilter = new IntentFilter("ILOHO_ASK_ISUPLOAD");   
+		IntentFilter mFilter = new IntentFilter(GlobalReceiver.B_TAG);   
         gr = new GlobalReceiver();                         
         registerReceiver(gr, mFilter);   
 	}

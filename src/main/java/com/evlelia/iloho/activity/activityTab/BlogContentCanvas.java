@@ -78,7 +78,7 @@ public class BlogContentCanvas extends Activity {
 		
 		// A new receiver is made and registered on each resume and unregistered in onPause, so
 		// registrations stay paired.
-		IntentFilter mFilter=new IntentFilter("ILOHO_ASK_ISUPLOAD");
+		IntentFilter mFilter=new IntentFilter(GlobalReceiver.B_TAG);
 		gr=new GlobalReceiver();
 		registerReceiver(gr, mFilter);
 		

@@ -179,7 +179,7 @@ public class BlogListCanvas extends ListActivity implements OnScrollListener{
 			mCursor.requery();
 		if(adapter!=null)
 			adapter.notifyDataSetChanged();
-		IntentFilter mFilter=new IntentFilter("ILOHO_ASK_ISUPLOAD");
+		IntentFilter mFilter=new IntentFilter(GlobalReceiver.B_TAG);
 		gr=new GlobalReceiver();
 		registerReceiver(gr, mFilter);
 	}

@@ -62,7 +62,7 @@ public class PhotoContentCanvas extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		IntentFilter mFilter = new IntentFilter("ILOHO_ASK_ISUPLOAD"); 
+		IntentFilter mFilter = new IntentFilter(GlobalReceiver.B_TAG); 
 		this.gr = new GlobalReceiver();
 		this.registerReceiver(gr,mFilter);
 	}

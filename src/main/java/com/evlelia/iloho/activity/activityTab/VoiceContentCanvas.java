@@ -69,7 +69,7 @@ public class VoiceContentCanvas extends Activity {
 		super.onResume();
 		// Registered on resume and unregistered on pause, so the receiver exists only while
 		// visible; each resume creates a fresh instance.
-		IntentFilter mFilter = new IntentFilter("ILOHO_ASK_ISUPLOAD");
+		IntentFilter mFilter = new IntentFilter(GlobalReceiver.B_TAG);
 		gr = new GlobalReceiver();
 		registerReceiver(gr, mFilter);
 	}

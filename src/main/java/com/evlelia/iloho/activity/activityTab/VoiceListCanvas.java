@@ -215,7 +215,7 @@ public class VoiceListCanvas extends ListActivity {
 		}
 
 		// Same receiver pattern as VoiceContentCanvas: alive from resume to pause only.
-		IntentFilter mFilter = new IntentFilter("ILOHO_ASK_ISUPLOAD");
+		IntentFilter mFilter = new IntentFilter(GlobalReceiver.B_TAG);
 		gr = new GlobalReceiver();
 		registerReceiver(gr, mFilter);
 	}

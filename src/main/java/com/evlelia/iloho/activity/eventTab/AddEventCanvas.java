@@ -52,7 +52,7 @@ public class AddEventCanvas extends Activity
 	{
 		super.onResume();
 		/* 生成广播处理 */
-		IntentFilter mFilter = new IntentFilter("ILOHO_ASK_ISUPLOAD");
+		IntentFilter mFilter = new IntentFilter(GlobalReceiver.B_TAG);
 		gr = new GlobalReceiver();
 
 		/* 注册广播 */

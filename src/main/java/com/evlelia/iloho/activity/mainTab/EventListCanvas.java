@@ -209,7 +209,7 @@ public class EventListCanvas extends ListActivity implements AbsListView.OnScrol
 		}
 
 		//注册中央广播接收器
-		IntentFilter mFilter = new IntentFilter("ILOHO_ASK_ISUPLOAD");
+		IntentFilter mFilter = new IntentFilter(GlobalReceiver.B_TAG);
 		gr = new GlobalReceiver();
 		// A new receiver is created on each resume and unregistered in onPause, which relies on gr
 		// having been set here.

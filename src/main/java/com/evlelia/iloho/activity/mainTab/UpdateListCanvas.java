@@ -194,7 +194,7 @@ public class UpdateListCanvas extends ListActivity implements OnScrollListener, 
 		}
 		
 		// Only broadcasts with this action string reach the receiver.
-		IntentFilter mFilter = new IntentFilter("ILOHO_ASK_ISUPLOAD");
+		IntentFilter mFilter = new IntentFilter(GlobalReceiver.B_TAG);
 		gr = new GlobalReceiver();
 		this.registerReceiver(gr, mFilter);
 	}
