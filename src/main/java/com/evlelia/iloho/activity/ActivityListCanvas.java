@@ -52,7 +52,7 @@ public class ActivityListCanvas extends ListActivity implements OnScrollListener
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		belongto = this.getIntent().getExtras().getInt("belongto");
-		pid = this.getIntent().getExtras().getLong("localRowID");
+		pid = this.getIntent().getExtras().getLong(Data.KEY_LOCAL_ROW_ID);
 		setContentView(R.layout.activity_list_main);
 
 		activitydb = new ActivityDbAdapter(this);

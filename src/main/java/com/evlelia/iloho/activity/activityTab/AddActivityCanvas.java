@@ -37,7 +37,7 @@ public class AddActivityCanvas extends Activity{
 
 	private static final String TAG = "AddActivityCanvas";
 	
-	private int belongto = 0;//0:trip
+	private int belongto = Data.BELONGTO_TRIP;
 	private long pid = 0;	//父级ID
 		
 	private String inititle = null;
@@ -90,12 +90,12 @@ public class AddActivityCanvas extends Activity{
 	
 	private void loadData(){
 		belongto = this.getIntent().getExtras().getInt("belongto");
-		pid = this.getIntent().getExtras().getLong("localRowID");
+		pid = this.getIntent().getExtras().getLong(Data.KEY_LOCAL_ROW_ID);
 		
 		Log.v(TAG, "belongto::" + belongto + "   pid::"+pid);
 		
 		//use the parent trip's title as the default activity title
-		if(belongto==0){
+		if(belongto==Data.BELONGTO_TRIP){
 			TripDbAdapter tripdb = new TripDbAdapter(this);
 			tripdb.open();
 			Cursor cursor = tripdb.queryTrip(null, "_id='"+pid+"'", null, null, null, null, null);

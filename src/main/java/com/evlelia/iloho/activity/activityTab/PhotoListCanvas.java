@@ -137,7 +137,7 @@ public class PhotoListCanvas extends ListActivity {
 	}
 
 	private File photoFolder() {
-		File folder = new File(Environment.getExternalStorageDirectory(), "ilohoMob" + File.separator + Data.PATH_PHOTO_FILE);
+		File folder = new File(Environment.getExternalStorageDirectory(), Data.appName + File.separator + Data.PATH_PHOTO_FILE);
 		folder.mkdirs();
 		return folder;
 	}

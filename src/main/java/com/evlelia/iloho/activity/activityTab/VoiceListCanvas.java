@@ -544,8 +544,8 @@ public class VoiceListCanvas extends ListActivity {
 					String scardpath = Environment
 							.getExternalStorageDirectory().getPath();// 手机sd卡路径
 
-					String voidpath = scardpath + File.separator + "ilohoMob"
-							+ File.separator + "voice";
+					String voidpath = scardpath + File.separator + Data.appName
+							+ File.separator + Data.PATH_VOICE_FILE;
 
 					File sf = new File(voidpath);
 					if (!sf.exists()) {
@@ -619,8 +619,8 @@ public class VoiceListCanvas extends ListActivity {
 											.getPath();// 手机sd卡路径
 
 									String voidpath = scardpath
-											+ File.separator + "ilohoMob"
-											+ File.separator + "voice";
+											+ File.separator + Data.appName
+											+ File.separator + Data.PATH_VOICE_FILE;
 
 									File sf = new File(voidpath);
 									if (!sf.exists()) {

@@ -106,7 +106,7 @@ public class AddEventCanvas extends Activity
 						uploaddb.close();
 
 						Bundle bundle = new Bundle();
-						bundle.putLong("localRowID", id);
+						bundle.putLong(Data.KEY_LOCAL_ROW_ID, id);
 						startActivity(new Intent(AddEventCanvas.this,
 								EventTabMain.class).putExtras(bundle));
 						finish();

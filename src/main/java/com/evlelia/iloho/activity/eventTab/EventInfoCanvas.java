@@ -46,7 +46,7 @@ public class EventInfoCanvas extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.event_info);
 
-		rowid = getIntent().getExtras().getLong("localRowID");
+		rowid = getIntent().getExtras().getLong(Data.KEY_LOCAL_ROW_ID);
 		eventdb = new EventerDbAdapter(EventInfoCanvas.this);
 		eventdb.open();
 

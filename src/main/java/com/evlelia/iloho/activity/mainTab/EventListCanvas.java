@@ -236,7 +236,7 @@ public class EventListCanvas extends ListActivity implements AbsListView.OnScrol
 		// column instead.
 		mCursor.moveToPosition(position);
 
-		bundle.putLong("localRowID", mCursor.getLong(mCursor
+		bundle.putLong(Data.KEY_LOCAL_ROW_ID, mCursor.getLong(mCursor
 				.getColumnIndex("_id")));
 
 		startActivity(new Intent(EventListCanvas.this, EventTabMain.class)
