@@ -202,7 +202,6 @@ public class ActivityListCanvas extends ListActivity implements OnScrollListener
 			mCursor.requery();
 			mCursor.moveToPosition(menuInfo.position);
 			rowID = mCursor.getLong(mCursor.getColumnIndex("_id"));
-			mCursor.getLong(mCursor.getColumnIndex("sid"));
 			activitydb.deleteActivityByRowID(rowID);
 			mCursor.requery();
 			adapter.notifyDataSetChanged();

@@ -75,7 +75,7 @@ public class LoginCanvas extends Activity implements AdListener {
 		setContentView(R.layout.login);
 		
 		findItems();
-		loadDate();
+		loadData();
 		action();
 	}
 	
@@ -97,7 +97,7 @@ public class LoginCanvas extends Activity implements AdListener {
 		Log.v(TAG, "onDestroy is done");
 	}
 
-	private void loadDate() {
+	private void loadData() {
 		userdb = new UserDbAdapter(this);
 		userdb.open();
 		usersInfo = userdb.getAllUsername();
@@ -110,8 +110,8 @@ public class LoginCanvas extends Activity implements AdListener {
 				if (usersInfo[i][4].equals("1"))
 					indexEffect = i;
 			}
-			ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item, names);
-			edit_loginname.setAdapter(adapter1);
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item, names);
+			edit_loginname.setAdapter(adapter);
 			edit_loginname.setText(usersInfo[indexEffect][0]); // the effect username
 			// change the checkbox
 			edit_loginname
@@ -348,7 +348,7 @@ public class LoginCanvas extends Activity implements AdListener {
 				Data.nowLoginUserToken = parser.nextText();
 				Log.v(TAG, "token received");
 			} else if(parser.getEventType()==KXmlParser.START_TAG && parser.getName().equals("adshow")) {
-				Data.adShow = Integer.parseInt(parser.nextText())!=0?true:false;				
+				Data.adShow = Integer.parseInt(parser.nextText())!=0;				
 			}
 			parser.next();
 		}

@@ -193,7 +193,7 @@ public class RegisterCanvas extends Activity {
 			} else if(parser.getEventType()==KXmlParser.START_TAG && parser.getName().equals("token")) {
 				Data.nowLoginUserToken = parser.nextText();
 			} else if(parser.getEventType()==KXmlParser.START_TAG && parser.getName().equals("adshow")) {
-				Data.adShow = Integer.parseInt(parser.nextText())!=0?true:false;				
+				Data.adShow = Integer.parseInt(parser.nextText())!=0;				
 			}
 			parser.next();
 		}

@@ -41,7 +41,7 @@ public class ActivityInfoCanvas extends Activity{
 	
 	private EditText edittext_title = null, edittext_location = null;
 	private ImageButton imagebutton_location = null;
-	private Spinner spinner_pravcy = null;
+	private Spinner spinner_privacy = null;
 	private Button button_startDate = null, button_endDate = null, button_update = null;
 	
 	private ActivityDbAdapter activitydb;
@@ -100,7 +100,7 @@ public class ActivityInfoCanvas extends Activity{
 		edittext_title = (EditText)findViewById(R.id.ActivityInfoCanvas_EditText_Title);
 		edittext_location = (EditText)findViewById(R.id.ActivityInfoCanvas_EditText_Location);
 		imagebutton_location = (ImageButton)findViewById(R.id.ActivityInfoCanvas_ImageButton_Location);
-		spinner_pravcy = (Spinner)findViewById(R.id.ActivityInfoCanvas_Spinner_Privacy);
+		spinner_privacy = (Spinner)findViewById(R.id.ActivityInfoCanvas_Spinner_Privacy);
 		button_update = (Button)findViewById(R.id.ActivityInfoCanvas_Button_Update);
 		button_startDate = (Button)findViewById(R.id.ActivityInfoCanvas_Button_StartDate);
 		button_endDate = (Button)findViewById(R.id.ActivityInfoCanvas_Button_EndDate);
@@ -112,7 +112,7 @@ public class ActivityInfoCanvas extends Activity{
 		mCursor.moveToFirst();
 		edittext_title.setText(mCursor.getString(mCursor.getColumnIndex("title")));
 		edittext_location.setText(mCursor.getString(mCursor.getColumnIndex("location")));
-		spinner_pravcy.setSelection(mCursor.getInt(mCursor.getColumnIndex("privacy")));
+		spinner_privacy.setSelection(mCursor.getInt(mCursor.getColumnIndex("privacy")));
 		button_startDate.setText(new SimpleDateFormat(ActivityInfoCanvas.this.getResources().getStringArray(R.array.DateStyle)[Data.DATE_SYTLE]).format(new Date(mCursor.getLong(mCursor.getColumnIndex("startdate")))));
 		button_startDate.setTag(new Long(mCursor.getLong(mCursor.getColumnIndex("startdate"))));
 		button_endDate.setText(new SimpleDateFormat(ActivityInfoCanvas.this.getResources().getStringArray(R.array.DateStyle)[Data.DATE_SYTLE]).format(new Date(mCursor.getLong(mCursor.getColumnIndex("enddate")))));
@@ -194,7 +194,7 @@ public class ActivityInfoCanvas extends Activity{
 																			 edittext_location.getText().toString(),
 																			 (Long)button_startDate.getTag(),
 																			 (Long)button_endDate.getTag(),
-																			 spinner_pravcy.getSelectedItemPosition());
+																			 spinner_privacy.getSelectedItemPosition());
 					if(result){
 						Toast.makeText(ActivityInfoCanvas.this, R.string.ActivityInfoCanvas_Update_Suc, Toast.LENGTH_SHORT).show();
 						UploadDbAdapter uploaddb = new UploadDbAdapter(ActivityInfoCanvas.this);
@@ -235,7 +235,7 @@ public class ActivityInfoCanvas extends Activity{
 	private boolean isHaveChange(){
 		if(!edittext_title.getText().toString().equals(mCursor.getString(mCursor.getColumnIndex("title")))) return true;
 		if(!edittext_location.getText().toString().equals(mCursor.getString(mCursor.getColumnIndex("location")))) return true;
-		if(spinner_pravcy.getSelectedItemPosition()!=mCursor.getInt(mCursor.getColumnIndex("privacy"))) return true;
+		if(spinner_privacy.getSelectedItemPosition()!=mCursor.getInt(mCursor.getColumnIndex("privacy"))) return true;
 		if(!button_startDate.getText().toString().equals(new SimpleDateFormat(ActivityInfoCanvas.this.getResources().getStringArray(R.array.DateStyle)[Data.DATE_SYTLE]).format(new Date(mCursor.getLong(mCursor.getColumnIndex("startdate")))))) return true;
 		if(!button_endDate.getText().toString().equals(new SimpleDateFormat(ActivityInfoCanvas.this.getResources().getStringArray(R.array.DateStyle)[Data.DATE_SYTLE]).format(new Date(mCursor.getLong(mCursor.getColumnIndex("enddate")))))) return true;
 		return false;

@@ -46,7 +46,7 @@ public class AddActivityCanvas extends Activity{
 	
 	private EditText edittext_title = null, edittext_location = null;
 	private ImageButton imagebutton_location = null;
-	private Spinner spinner_pravcy = null;
+	private Spinner spinner_privacy = null;
 	private Button button_startDate = null, button_endDate = null, button_submit = null;
 	
 	private GlobalReceiver gr = null;
@@ -81,7 +81,7 @@ public class AddActivityCanvas extends Activity{
 		edittext_location = (EditText)findViewById(R.id.AddActivityCanvas_EditText_Location);
 		imagebutton_location = (ImageButton)findViewById(R.id.AddActivityCanvas_ImageButton_Location);
 		
-		spinner_pravcy = (Spinner)findViewById(R.id.AddActivityCanvas_Spinner_Privacy);
+		spinner_privacy = (Spinner)findViewById(R.id.AddActivityCanvas_Spinner_Privacy);
 		
 		button_submit = (Button)findViewById(R.id.AddActivityCanvas_Button_Submit);
 		button_startDate = (Button)findViewById(R.id.AddActivityCanvas_Button_StartDate);
@@ -178,7 +178,7 @@ public class AddActivityCanvas extends Activity{
 					//register into localdb
 					ActivityDbAdapter activitydb = new ActivityDbAdapter(AddActivityCanvas.this);
 					activitydb.open();
-					long id = activitydb.addActivityByPID(belongto, pid, edittext_title.getText().toString(), (Long)button_startDate.getTag(), (Long)button_endDate.getTag(), edittext_location.getText().toString(), spinner_pravcy.getSelectedItemPosition());
+					long id = activitydb.addActivityByPID(belongto, pid, edittext_title.getText().toString(), (Long)button_startDate.getTag(), (Long)button_endDate.getTag(), edittext_location.getText().toString(), spinner_privacy.getSelectedItemPosition());
 					
 					//register into uploadlist
 					UploadDbAdapter uploaddb = new UploadDbAdapter(AddActivityCanvas.this);

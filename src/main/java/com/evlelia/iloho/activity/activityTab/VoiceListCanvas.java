@@ -61,7 +61,7 @@ import java.util.Date;
  */
 public class VoiceListCanvas extends ListActivity {
 
-	private static final String TAG = "TripListCanvas";
+	private static final String TAG = "VoiceListCanvas";
 
 	/**
 	 * Also stored in every new recording's row, so recordings added from the full list get -1.
@@ -108,15 +108,14 @@ public class VoiceListCanvas extends ListActivity {
 			privacy = this.getIntent().getExtras().getInt("privacy");
 			// Rows come back in the order the list shows them, so a list position equals a cursor
 			// row, which onListItemClick and the context menu rely on.
-			mCursor = voicedb.queryVoice(null, "username"
-					+ "='" + Data.nowLoginUserName + "' and "
-					+ "activityid" + "='" + activityid + "'",
-					null, null, null, "modifydate" + " desc",
-					null);
+			mCursor = voicedb.queryVoice(null, "username='"
+					+ Data.nowLoginUserName + "' and activityid='"
+					+ activityid + "'", null, null, null,
+					"modifydate desc", null);
 		} else {
-			mCursor = voicedb.queryVoice(null, "username"
-					+ "='" + Data.nowLoginUserName + "'", null, null, null,
-					"modifydate" + " desc", null);
+			mCursor = voicedb.queryVoice(null, "username='"
+					+ Data.nowLoginUserName + "'", null, null, null,
+					"modifydate desc", null);
 		}
 		// onResume still requeries explicitly so edits made in VoiceContentCanvas show up on
 		// return.
@@ -544,16 +543,16 @@ public class VoiceListCanvas extends ListActivity {
 					String scardpath = Environment
 							.getExternalStorageDirectory().getPath();// 手机sd卡路径
 
-					String voidpath = scardpath + File.separator + Data.appName
+					String voicepath = scardpath + File.separator + Data.appName
 							+ File.separator + Data.PATH_VOICE_FILE;
 
-					File sf = new File(voidpath);
+					File sf = new File(voicepath);
 					if (!sf.exists()) {
 						// Creates ilohoMob/voice on external storage on first use.
 						sf.mkdirs();
 					}
 					File f = new File(result);// 源文件路径
-					File f2 = new File(voidpath + File.separator + des);// 目的路径
+					File f2 = new File(voicepath + File.separator + des);// 目的路径
 					try {
 						// Creates an empty destination first; an IOException is only printed.
 						f2.createNewFile();
@@ -618,16 +617,16 @@ public class VoiceListCanvas extends ListActivity {
 											.getExternalStorageDirectory()
 											.getPath();// 手机sd卡路径
 
-									String voidpath = scardpath
+									String voicepath = scardpath
 											+ File.separator + Data.appName
 											+ File.separator + Data.PATH_VOICE_FILE;
 
-									File sf = new File(voidpath);
+									File sf = new File(voicepath);
 									if (!sf.exists()) {
 										sf.mkdirs();
 									}
 									File f = new File(result);// 源文件路径
-									File f2 = new File(voidpath
+									File f2 = new File(voicepath
 											+ File.separator + des);// 目的路径
 									try {
 										f2.createNewFile();

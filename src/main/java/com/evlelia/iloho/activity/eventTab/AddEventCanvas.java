@@ -84,7 +84,7 @@ public class AddEventCanvas extends Activity
 		{
 			public void onClick(View v)
 			{
-				if (isNull() == false)
+				if (!isNull())
 				{
 					EventerDbAdapter eventdb = new EventerDbAdapter(
 							AddEventCanvas.this);

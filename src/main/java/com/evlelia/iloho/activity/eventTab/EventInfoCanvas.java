@@ -132,13 +132,13 @@ public class EventInfoCanvas extends Activity
 			{
 				mCursor.requery();
 				mCursor.moveToFirst();
-				if (isNull() == false && isHaveChange() == true)
+				if (!isNull() && isHaveChange())
 				{
 					boolean suc = eventdb.updateEventInfo(rowid, edittext_title
 							.getText().toString(), (Long) button_startDate
 							.getTag(), (Long) button_endDate.getTag(),
 							spinner_privacy.getSelectedItemPosition());
-					if (suc == true)
+					if (suc)
 						Toast.makeText(EventInfoCanvas.this,
 								R.string.EventInfoCanvas_Toast_Update_Suc,
 								Toast.LENGTH_SHORT).show();

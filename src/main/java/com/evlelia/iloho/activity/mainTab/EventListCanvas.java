@@ -98,18 +98,18 @@ public class EventListCanvas extends ListActivity implements AbsListView.OnScrol
 		getListView().setOnItemSelectedListener(
 				new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(final AdapterView i,
+					public void onItemSelected(final AdapterView<?> parent,
 							final View v, final int position, final long id) {
-						for (int temp = 0; temp < i.getChildCount(); temp++) {
-							TextView tv = (TextView) i.getChildAt(temp)
+						for (int i = 0; i < parent.getChildCount(); i++) {
+							TextView tv = (TextView) parent.getChildAt(i)
 									.findViewById(R.id.Event_list_item_title);
-							TextView tv_date = (TextView) i.getChildAt(temp)
+							TextView tv_date = (TextView) parent.getChildAt(i)
 									.findViewById(R.id.Event_list_item_date);
-							// getChildAt counts only on-screen rows, so child index temp stands
-							// for adapter position getFirstVisiblePosition() + temp. For example,
+							// getChildAt counts only on-screen rows, so child index i stands
+							// for adapter position getFirstVisiblePosition() + i. For example,
 							// with first visible position 4 and selected position 6, child 2 gets
 							// the highlight colours and the other visible rows are reset.
-							if (position == i.getFirstVisiblePosition() + temp) {
+							if (position == parent.getFirstVisiblePosition() + i) {
 								tv.setTextColor(getResources().getColor(
 										R.drawable.orange));
 								tv_date
@@ -126,11 +126,11 @@ public class EventListCanvas extends ListActivity implements AbsListView.OnScrol
 					}
 
 					@Override
-					public void onNothingSelected(final AdapterView<?> i) {
+					public void onNothingSelected(final AdapterView<?> parent) {
 						// Only title colours are reset here; date colours keep whatever the last
 						// selection set.
-						for (int temp = 0; temp < i.getChildCount(); temp++) {
-							TextView tv = (TextView) i.getChildAt(temp)
+						for (int i = 0; i < parent.getChildCount(); i++) {
+							TextView tv = (TextView) parent.getChildAt(i)
 									.findViewById(R.id.Event_list_item_title);
 							tv
 									.setTextColor(android.graphics.Color.BLACK);
@@ -379,28 +379,28 @@ public class EventListCanvas extends ListActivity implements AbsListView.OnScrol
 		@Override
 		public View getView(final int position, final View convertView,
 				final ViewGroup parent) {
-			View convertView1 = convertView;
+			View currentView;
 			if (position == mCursor.getCount()) {
 
-				convertView1 = mInflater.inflate(R.layout.list_bottom_button,
+				currentView = mInflater.inflate(R.layout.list_bottom_button,
 						null);
-				holder.itemButton = (Button) convertView1
+				holder.itemButton = (Button) currentView
 						.findViewById(R.id.Global_List_Botton_Button);
 				holder.itemButton.setText("more");// 底部button的文字
-				convertView1.setTag(holder);
+				currentView.setTag(holder);
 
 			} else {
 				mCursor.moveToPosition(position);
 
-				convertView1 = mInflater.inflate(R.layout.event_list_item, null);
+				currentView = mInflater.inflate(R.layout.event_list_item, null);
 
-				holder.itemTitle = (TextView) convertView1
+				holder.itemTitle = (TextView) currentView
 						.findViewById(R.id.Event_list_item_title);
 
 				holder.itemTitle.setText(mCursor.getString(mCursor
 						.getColumnIndex("title")));
 
-				holder.itemDate = (TextView) convertView1
+				holder.itemDate = (TextView) currentView
 						.findViewById(R.id.Event_list_item_date);
 
 				// The pattern is the R.array.DateStyle entry at index Data.DATE_SYTLE. startdate
@@ -421,12 +421,12 @@ public class EventListCanvas extends ListActivity implements AbsListView.OnScrol
 
 				holder.itemDate.setText(startdate.append(enddate).toString());
 
-				holder.itemImage = (ImageView) convertView1
+				holder.itemImage = (ImageView) currentView
 						.findViewById(R.id.Event_list_item_icon);
 
 				holder.itemImage.setImageResource(R.drawable.trip_list_icon_small);
 				
-				holder.itemImage_Status = (ImageView) convertView1
+				holder.itemImage_Status = (ImageView) currentView
 				.findViewById(R.id.Event_list_item_status);
 		
 		           // The integer isupload column is passed to Tools.getStatusIconId, and the
@@ -434,10 +434,10 @@ public class EventListCanvas extends ListActivity implements AbsListView.OnScrol
 		           holder.itemImage_Status.setImageResource(Tools.getStatusIconId(mCursor.getInt(
 		  				    mCursor.getColumnIndex("isupload"))));
 				
-				convertView1.setTag(holder);
+				currentView.setTag(holder);
 			}
 
-			return convertView1;
+			return currentView;
 		}
 
 	}
