@@ -62,7 +62,7 @@ public class GetMyLocationCanvas extends MapActivity {
 		mylOverlay.enableMyLocation();
 
 		IntentFilter mFilter;
-		mFilter = new IntentFilter("ILOHO_ASK_ISUPLOAD");
+		mFilter = new IntentFilter(GlobalReceiver.B_TAG);
 		gr = new GlobalReceiver();
 		registerReceiver(gr, mFilter);
 	}

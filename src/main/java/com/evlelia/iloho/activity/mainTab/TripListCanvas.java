@@ -241,7 +241,7 @@ public class TripListCanvas extends ListActivity implements AbsListView.OnScroll
 		}
 
 		// 注册中央广播接收器
-		IntentFilter mFilter = new IntentFilter("ILOHO_ASK_ISUPLOAD");
+		IntentFilter mFilter = new IntentFilter(GlobalReceiver.B_TAG);
 		gr = new GlobalReceiver();
 		// A fresh receiver is registered on every resume and removed in onPause, so it only
 		// listens while the activity is in the foreground.
@@ -276,7 +276,7 @@ public class TripListCanvas extends ListActivity implements AbsListView.OnScroll
 
 		// localRowID, title and privacy are all read from the row at the clicked position and
 		// passed to TripTabMain as extras.
-		bundle.putLong("localRowID", mCursor.getLong(mCursor
+		bundle.putLong(Data.KEY_LOCAL_ROW_ID, mCursor.getLong(mCursor
 				.getColumnIndex("_id")));
 
 		bundle.putString("title", mCursor.getString(mCursor

@@ -51,7 +51,7 @@ public class AddTripCanvas extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		IntentFilter mFilter = new IntentFilter("ILOHO_ASK_ISUPLOAD"); 
+		IntentFilter mFilter = new IntentFilter(GlobalReceiver.B_TAG); 
 		gr = new GlobalReceiver();   
 		this.registerReceiver(gr, mFilter);
 	}
@@ -156,7 +156,7 @@ public class AddTripCanvas extends Activity {
 						Intent intent = new Intent(AddTripCanvas.this,TripTabMain.class);
 		        		Bundle bundle = new Bundle();
 		        		
-		        		bundle.putLong("localRowID", tripid);
+		        		bundle.putLong(Data.KEY_LOCAL_ROW_ID, tripid);
 		        		bundle.putString("title", edittext_title.getText().toString());
 		        		
 		        		intent.putExtras(bundle);

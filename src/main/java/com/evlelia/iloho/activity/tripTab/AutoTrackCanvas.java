@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 
 import com.evlelia.iloho.activity.GlobalReceiver;
 import com.evlelia.iloho.activity.R;
+import com.evlelia.iloho.data.Data;
 import com.evlelia.iloho.database.ActivityDbAdapter;
 import com.evlelia.iloho.database.TripDbAdapter;
 import com.evlelia.iloho.database.UploadDbAdapter;
@@ -81,16 +82,16 @@ public class AutoTrackCanvas extends MapActivity {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null){
 			belongto = bundle.getInt("belongto");
-			pid = bundle.getLong("localRowID"); 
+			pid = bundle.getLong(Data.KEY_LOCAL_ROW_ID); 
 			
 			//write the params in the intent to the file.
-			SharedPreferences setting = getSharedPreferences(SAVEING_SETTING, 0);
-			setting.edit().putInt("belongto", belongto).putLong("localRowID", pid).commit();
+			SharedPreferences setting = getSharedPreferences(SAVEING_SETTING, MODE_PRIVATE);
+			setting.edit().putInt("belongto", belongto).putLong(Data.KEY_LOCAL_ROW_ID, pid).commit();
 			
 		}else{
-			SharedPreferences setting = getSharedPreferences(SAVEING_SETTING, 0);
+			SharedPreferences setting = getSharedPreferences(SAVEING_SETTING, MODE_PRIVATE);
 			belongto = setting.getInt("belongto", 0);
-			pid = setting.getLong("localRowID", 0);
+			pid = setting.getLong(Data.KEY_LOCAL_ROW_ID, 0);
 		}
 		
 		notificationManager = (NotificationManager)getSystemService(AutoTrackCanvas.this.NOTIFICATION_SERVICE);
@@ -154,7 +155,7 @@ public class AutoTrackCanvas extends MapActivity {
 			
 		Log.v(TAG, "track is onResume()");
 		
-		IntentFilter mFilter = new IntentFilter("ILOHO_ASK_ISUPLOAD"); 
+		IntentFilter mFilter = new IntentFilter(GlobalReceiver.B_TAG); 
 		gr = new GlobalReceiver();   
 		this.registerReceiver(gr, mFilter);
 	}
@@ -300,7 +301,7 @@ public class AutoTrackCanvas extends MapActivity {
 							if (bundle == null){
 								bundle = new Bundle();
 								bundle.putInt("belongto", belongto);
-								bundle.putLong("localRowID", pid);
+								bundle.putLong(Data.KEY_LOCAL_ROW_ID, pid);
 							}
 							bundle.putString("title", initTitle);
 							startService(new Intent(AutoTrackCanvas.this, TrackService.class).putExtras(bundle));	

@@ -65,7 +65,7 @@ public class CarContentCanvas extends Activity{
 	protected void onResume(){
 		super.onResume();
 		
-		IntentFilter mFilter=new IntentFilter("ILOHO_ASK_ISUPLOAD");
+		IntentFilter mFilter=new IntentFilter(GlobalReceiver.B_TAG);
 		gr=new GlobalReceiver();
 		registerReceiver(gr, mFilter);
 	}

@@ -50,7 +50,7 @@ public class CarListCanvas extends ListActivity implements AbsListView.OnScrollL
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.car_list_main);
 		
-		tripid=this.getIntent().getExtras().getLong("localRowID");
+		tripid=this.getIntent().getExtras().getLong(Data.KEY_LOCAL_ROW_ID);
 		
 		cardb=new CarDbAdapter(this);
 		cardb.open();
@@ -122,7 +122,7 @@ public class CarListCanvas extends ListActivity implements AbsListView.OnScrollL
 			adapter.notifyDataSetChanged();
 		}
 		
-		IntentFilter mFilter=new IntentFilter("ILOHO_ASK_ISUPLOAD");
+		IntentFilter mFilter=new IntentFilter(GlobalReceiver.B_TAG);
 		gr=new GlobalReceiver();
 		registerReceiver(gr, mFilter);
 	}

@@ -100,7 +100,7 @@ public class FlightContentCanvas extends Activity {
 	protected void onResume() {
 		super.onResume();
 		//ask the uploadservice
-		IntentFilter mFilter = new IntentFilter("ILOHO_ASK_ISUPLOAD");
+		IntentFilter mFilter = new IntentFilter(GlobalReceiver.B_TAG);
 		gr = new GlobalReceiver();
 		registerReceiver(gr, mFilter);
 	}

@@ -52,7 +52,7 @@ public class FlightListCanvas extends ListActivity implements AbsListView.OnScro
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		tripid = getIntent().getExtras().getLong("localRowID");
+		tripid = getIntent().getExtras().getLong(Data.KEY_LOCAL_ROW_ID);
 		
 		setContentView(R.layout.flight_list_main);
 		
@@ -140,7 +140,7 @@ public class FlightListCanvas extends ListActivity implements AbsListView.OnScro
 			mCursor.requery();
 		if(adapter != null)
 			adapter.notifyDataSetChanged();
-		IntentFilter mFilter = new IntentFilter("ILOHO_ASK_ISUPLOAD");
+		IntentFilter mFilter = new IntentFilter(GlobalReceiver.B_TAG);
 		gr = new GlobalReceiver();
 		registerReceiver(gr, mFilter);
 	}

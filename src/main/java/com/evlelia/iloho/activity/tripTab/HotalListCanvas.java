@@ -55,7 +55,7 @@ public class HotalListCanvas extends ListActivity implements OnScrollListener {
 		setContentView(R.layout.hotal_list_main);
 		
 		Bundle bundle = this.getIntent().getExtras();
-		tripid = bundle.getLong("localRowID");
+		tripid = bundle.getLong(Data.KEY_LOCAL_ROW_ID);
 		
 		hotaldb = new HotalDbAdapter(this);
 		hotaldb.open();
@@ -122,7 +122,7 @@ public class HotalListCanvas extends ListActivity implements OnScrollListener {
 		if (adapter != null)  adapter.notifyDataSetChanged();
 		
 		//注册广播
-		IntentFilter mFilter=new IntentFilter("ILOHO_ASK_ISUPLOAD");
+		IntentFilter mFilter=new IntentFilter(GlobalReceiver.B_TAG);
 		gr=new GlobalReceiver();
 		registerReceiver(gr, mFilter);
 	}

@@ -62,7 +62,7 @@ public class InsuranceContentCanvas extends Activity {
     protected void onResume() {
         super.onResume();
         //注册广播
-		IntentFilter mFilter=new IntentFilter("ILOHO_ASK_ISUPLOAD");
+		IntentFilter mFilter=new IntentFilter(GlobalReceiver.B_TAG);
 		gr=new GlobalReceiver();
 		registerReceiver(gr, mFilter);
     }

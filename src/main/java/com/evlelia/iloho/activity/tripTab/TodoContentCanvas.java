@@ -70,7 +70,7 @@ public class TodoContentCanvas extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IntentFilter mFilter=new IntentFilter("ILOHO_ASK_ISUPLOAD");
+		IntentFilter mFilter=new IntentFilter(GlobalReceiver.B_TAG);
 		gr=new GlobalReceiver();
 		this.registerReceiver(gr, mFilter);
 	}

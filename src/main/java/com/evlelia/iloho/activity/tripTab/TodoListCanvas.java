@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.evlelia.iloho.activity.GlobalReceiver;
 import com.evlelia.iloho.activity.R;
+import com.evlelia.iloho.data.Data;
 import com.evlelia.iloho.database.TodoDbAdapter;
 import com.evlelia.iloho.database.UploadDbAdapter;
 import com.evlelia.iloho.tools.Tools;
@@ -55,7 +56,7 @@ public class TodoListCanvas extends ListActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.todo_list_main);
 		
-		tripid=this.getIntent().getExtras().getLong("localRowID");
+		tripid=this.getIntent().getExtras().getLong(Data.KEY_LOCAL_ROW_ID);
 		
 		tododb=new TodoDbAdapter(this);
 		tododb.open();
@@ -115,7 +116,7 @@ public class TodoListCanvas extends ListActivity {
 			mCursor.requery();
 		if(adapter!=null)
 			adapter.notifyDataSetChanged();
-		IntentFilter mFilter=new IntentFilter("ILOHO_ASK_ISUPLOAD");
+		IntentFilter mFilter=new IntentFilter(GlobalReceiver.B_TAG);
 		gr=new GlobalReceiver();
 		this.registerReceiver(gr, mFilter);
 	}

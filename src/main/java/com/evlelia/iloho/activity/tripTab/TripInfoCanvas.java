@@ -51,7 +51,7 @@ public class TripInfoCanvas extends Activity
 		super.setTitle("ok");
 
 		// Get the trip belong with this ID
-		rowid = getIntent().getExtras().getLong("localRowID");
+		rowid = getIntent().getExtras().getLong(Data.KEY_LOCAL_ROW_ID);
 		Log.v("TripInfoCanvas", "id==" + rowid);
 
 		tripdb = new TripDbAdapter(this);
@@ -80,7 +80,7 @@ public class TripInfoCanvas extends Activity
 		if(mCursor != null)
 			mCursor.moveToFirst();
 
-		IntentFilter mFilter = new IntentFilter("ILOHO_ASK_ISUPLOAD");
+		IntentFilter mFilter = new IntentFilter(GlobalReceiver.B_TAG);
 		gr = new GlobalReceiver();
 		registerReceiver(gr, mFilter);
 	}
@@ -159,7 +159,7 @@ public class TripInfoCanvas extends Activity
 						uploaddb.close();
 
 						// 发消息给TripTabMain来更新title
-						Intent inb = new Intent("updatetitle");
+						Intent inb = new Intent(TripTabMain.UpdateTitleReceiver.B_TAG);
 						Bundle bun = new Bundle();
 						bun.putString("title", edit_title.getText().toString());
 						inb.putExtras(bun);

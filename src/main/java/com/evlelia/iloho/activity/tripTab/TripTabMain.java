@@ -12,6 +12,7 @@ import android.widget.TabHost;
 
 import com.evlelia.iloho.activity.ActivityListCanvas;
 import com.evlelia.iloho.activity.R;
+import com.evlelia.iloho.data.Data;
 
 import java.lang.reflect.Field;
 
@@ -40,7 +41,7 @@ public class TripTabMain extends TabActivity
 		super.onCreate(savedInstanceState);
 		Bundle bundle = getIntent().getExtras();
 		// the activities tab uses this to tell which list to query
-		bundle.putInt("belongto", 0);
+		bundle.putInt("belongto", Data.BELONGTO_TRIP);
 
 		// Set the trip title
 		setTitle("Trip:" + bundle.getString("title"));
