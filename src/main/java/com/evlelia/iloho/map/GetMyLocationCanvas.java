@@ -61,8 +61,7 @@ public class GetMyLocationCanvas extends MapActivity {
 		mylOverlay.enableCompass();
 		mylOverlay.enableMyLocation();
 
-		IntentFilter mFilter;
-		mFilter = new IntentFilter(GlobalReceiver.B_TAG);
+		IntentFilter mFilter = new IntentFilter(GlobalReceiver.B_TAG);
 		gr = new GlobalReceiver();
 		registerReceiver(gr, mFilter);
 	}

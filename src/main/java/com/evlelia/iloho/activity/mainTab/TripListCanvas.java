@@ -105,20 +105,20 @@ public class TripListCanvas extends ListActivity implements AbsListView.OnScroll
 		getListView().setOnItemSelectedListener(
 				new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(final AdapterView i,
+					public void onItemSelected(final AdapterView<?> parent,
 							final View v, final int position, final long id) {
-						for (int temp = 0; temp < i.getChildCount(); temp++) {
-							TextView tv = (TextView) i.getChildAt(temp)
+						for (int i = 0; i < parent.getChildCount(); i++) {
+							TextView tv = (TextView) parent.getChildAt(i)
 									.findViewById(R.id.Trip_list_item_title);
-							TextView tv_con = (TextView) i.getChildAt(temp)
+							TextView tv_con = (TextView) parent.getChildAt(i)
 									.findViewById(R.id.Trip_list_item_content);
-							TextView tv_date = (TextView) i.getChildAt(temp)
+							TextView tv_date = (TextView) parent.getChildAt(i)
 									.findViewById(R.id.Trip_list_item_date);
-							// getChildAt indexes only visible rows, so child temp is adapter
-							// position getFirstVisiblePosition() + temp. With first visible 3 and
+							// getChildAt indexes only visible rows, so child i is adapter
+							// position getFirstVisiblePosition() + i. With first visible 3 and
 							// selected 5, child 2 gets orange title, white content and the "on"
 							// date colour, and the others get the unselected colours.
-							if (position == i.getFirstVisiblePosition() + temp) {
+							if (position == parent.getFirstVisiblePosition() + i) {
 								tv.setTextColor(getResources().getColor(
 										R.drawable.orange));
 
@@ -141,11 +141,11 @@ public class TripListCanvas extends ListActivity implements AbsListView.OnScroll
 					}
 
 					@Override
-					public void onNothingSelected(final AdapterView<?> i) {
+					public void onNothingSelected(final AdapterView<?> parent) {
 						// Resets only the title colour; content and date colours stay as the last
 						// selection left them.
-						for (int temp = 0; temp < i.getChildCount(); temp++) {
-							TextView tv = (TextView) i.getChildAt(temp)
+						for (int i = 0; i < parent.getChildCount(); i++) {
+							TextView tv = (TextView) parent.getChildAt(i)
 									.findViewById(R.id.Trip_list_item_title);
 							tv.setTextColor(android.graphics.Color.BLACK);
 						}
@@ -482,38 +482,38 @@ public class TripListCanvas extends ListActivity implements AbsListView.OnScroll
 		public View getView(final int position, final View convertView,
 				final ViewGroup parent) {
 
-			View convertView1 = convertView;
+			View currentView;
 
 			if (position == mCursor.getCount()) {
 
-				convertView1 = mInflater.inflate(R.layout.list_bottom_button,
+				currentView = mInflater.inflate(R.layout.list_bottom_button,
 						null);
-				holder.itemButton = (Button) convertView1
+				holder.itemButton = (Button) currentView
 						.findViewById(R.id.Global_List_Botton_Button);
 				holder.itemButton.setText("more");// 底部button的文字
-				convertView1.setTag(holder);
+				currentView.setTag(holder);
 
 			} else {
 
 				mCursor.moveToPosition(position);
 
-				convertView1 = mInflater
+				currentView = mInflater
 						.inflate(R.layout.trip_list_item, null);
 
-				holder.itemTitle = (TextView) convertView1
+				holder.itemTitle = (TextView) currentView
 						.findViewById(R.id.Trip_list_item_title);
 
 				holder.itemTitle.setText(mCursor.getString(mCursor
 						.getColumnIndex("title")));
 
-				holder.itemContent = (TextView) convertView1
+				holder.itemContent = (TextView) currentView
 						.findViewById(R.id.Trip_list_item_content);
 
 				// The description column fills the second text line under the title.
 				holder.itemContent.setText(mCursor.getString(mCursor
 						.getColumnIndex("description")));
 
-				holder.itemDate = (TextView) convertView1
+				holder.itemDate = (TextView) currentView
 						.findViewById(R.id.Trip_list_item_date);
 
 				// The DateStyle pattern at index Data.DATE_SYTLE formats departuredate and
@@ -532,13 +532,13 @@ public class TripListCanvas extends ListActivity implements AbsListView.OnScroll
 
 				holder.itemDate.setText(departuredate.append(returndate).toString());
 
-				holder.itemImage = (ImageView) convertView1
+				holder.itemImage = (ImageView) currentView
 						.findViewById(R.id.Trip_list_item_icon);
 
 				holder.itemImage
 						.setImageResource(R.drawable.trip_list_icon_small);
 
-				holder.itemImage_status = (ImageView) convertView1
+				holder.itemImage_status = (ImageView) currentView
 						.findViewById(R.id.Trip_list_item_status);
 
 				// 添加一个状态上传状态.
@@ -546,11 +546,11 @@ public class TripListCanvas extends ListActivity implements AbsListView.OnScroll
 						.getInt(mCursor
 								.getColumnIndex("isupload"))));
 
-				convertView1.setTag(holder);
+				currentView.setTag(holder);
 
 			}
 
-			return convertView1;
+			return currentView;
 		}
 	}
 

@@ -94,7 +94,7 @@ public class AutoTrackCanvas extends MapActivity {
 			pid = setting.getLong(Data.KEY_LOCAL_ROW_ID, 0);
 		}
 		
-		notificationManager = (NotificationManager)getSystemService(AutoTrackCanvas.this.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		
 		activitydb = new ActivityDbAdapter(AutoTrackCanvas.this);
 		uploaddb = new UploadDbAdapter(AutoTrackCanvas.this);
@@ -106,7 +106,7 @@ public class AutoTrackCanvas extends MapActivity {
 		Cursor cursor = tripdb.queryTrip(null, "_id='"+pid+"'", null, null, null, null, null);
 		cursor.moveToFirst();
 		initTitle = cursor.getString(cursor.getColumnIndex("title"));
-		isTracking = (cursor.getInt(cursor.getColumnIndex("track")) == 0) ? false : true;
+		isTracking = cursor.getInt(cursor.getColumnIndex("track")) != 0;
 		cursor.close();
 		
 		findView();

@@ -72,25 +72,25 @@ public class HotalListCanvas extends ListActivity implements OnScrollListener {
 		getListView().setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				for (int i = 0; i < parent.getChildCount(); i++) {
-					TextView te1 = (TextView) parent.getChildAt(i).findViewById(R.id.Hotal_list_item_title);
-					TextView te2 = (TextView) parent.getChildAt(i).findViewById(R.id.Hotal_list_item_content);
-					TextView te3 = (TextView) parent.getChildAt(i).findViewById(R.id.Hotal_list_item_date);
+					TextView title = (TextView) parent.getChildAt(i).findViewById(R.id.Hotal_list_item_title);
+					TextView content = (TextView) parent.getChildAt(i).findViewById(R.id.Hotal_list_item_content);
+					TextView date = (TextView) parent.getChildAt(i).findViewById(R.id.Hotal_list_item_date);
 					if (position == parent.getFirstVisiblePosition() + i) {
-						te1.setTextColor(getResources().getColor(R.drawable.orange));
-						te2.setTextColor(getResources().getColor(R.drawable.white));
-						te3.setTextColor(getResources().getColor(R.drawable.gray_date_on));
+						title.setTextColor(getResources().getColor(R.drawable.orange));
+						content.setTextColor(getResources().getColor(R.drawable.white));
+						date.setTextColor(getResources().getColor(R.drawable.gray_date_on));
 					} else {
-						te1.setTextColor(getResources().getColor(R.drawable.dark));
-						te2.setTextColor(getResources().getColor(R.drawable.gray_click));
-						te3.setTextColor(getResources().getColor(R.drawable.gray_date_un));
+						title.setTextColor(getResources().getColor(R.drawable.dark));
+						content.setTextColor(getResources().getColor(R.drawable.gray_click));
+						date.setTextColor(getResources().getColor(R.drawable.gray_date_un));
 					}
 				}
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {
 				for (int i = 0; i < parent.getChildCount(); i++) {
-					TextView te1 = (TextView) parent.getChildAt(i).findViewById(R.id.Hotal_list_item_title);
-					te1.setTextColor(Color.BLACK);
+					TextView title = (TextView) parent.getChildAt(i).findViewById(R.id.Hotal_list_item_title);
+					title.setTextColor(Color.BLACK);
 				}
 			}
 		});

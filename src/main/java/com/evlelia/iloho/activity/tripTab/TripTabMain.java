@@ -135,9 +135,9 @@ public class TripTabMain extends TabActivity
 	protected void onResume()
 	{
 		super.onResume();
-		IntentFilter iflter = new IntentFilter(UpdateTitleReceiver.B_TAG);
+		IntentFilter filter = new IntentFilter(UpdateTitleReceiver.B_TAG);
 		ur = new UpdateTitleReceiver();
-		registerReceiver(ur, iflter);
+		registerReceiver(ur, filter);
 	}
 
 	@Override
