@@ -101,7 +101,7 @@ public class UploadDbAdapter {
 		return setStatus(rowID, 2);
 	}
 
-	public boolean erroTash(long rowID) {
+	public boolean erroTask(long rowID) {
 		return setStatus(rowID, 3);
 	}
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.evlelia.iloho.activity.GlobalReceiver;
 import com.evlelia.iloho.activity.R;
 import com.evlelia.iloho.data.Data;
 import com.evlelia.iloho.database.ActivityDbAdapter;
@@ -52,7 +53,7 @@ public class UpLoadService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Log.v("UpLoadService", "UploadService start run");
+		Log.v(TAG, "UploadService start run");
 		task=new TimerTask(){
 			@Override
 			public void run() {
@@ -65,7 +66,7 @@ public class UpLoadService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Log.v("UpLoadService", "uploadservice is closed");
+		Log.v(TAG, "uploadservice is closed");
 		timer.cancel();
 	}
 	@Override
@@ -112,7 +113,7 @@ public class UpLoadService extends Service {
 					uploaddb.close();
 					return;
 				}
-				Intent intent=new Intent("ILOHO_ASK_ISUPLOAD");
+				Intent intent=new Intent(GlobalReceiver.B_TAG);
 				Bundle bundle=new Bundle();
 				bundle.putBoolean("isask", true);
 				bundle.putString("type", type);
@@ -198,7 +199,7 @@ public class UpLoadService extends Service {
 						mCursor.getString(mCursor.getColumnIndex("returndate")), 
 						mCursor.getInt(mCursor.getColumnIndex("privacy"))));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					tripdb.erroTask(id);
 					mCursor.close();
 					tripdb.close();
@@ -241,7 +242,7 @@ public class UpLoadService extends Service {
 					parser.next();
 				} 
 			} catch (Exception e) {
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				tripdb.erroTask(id);
 				mCursor.close();
 				tripdb.close();
@@ -258,7 +259,7 @@ public class UpLoadService extends Service {
 				uploaddb.uploadingTask(rowid);
 				KXmlParser parser=MyHttp.getResponse(Request.requestDeleteTrip(sid));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					mCursor.close();
 					tripdb.close();
 					return;
@@ -290,7 +291,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				mCursor.close();
 				tripdb.close();
 			}
@@ -308,7 +309,7 @@ public class UpLoadService extends Service {
 						mCursor.getString(mCursor.getColumnIndex("returndate")), 
 						mCursor.getInt(mCursor.getColumnIndex("privacy"))));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					tripdb.erroTask(id);
 					mCursor.close();
 					tripdb.close();
@@ -343,7 +344,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				tripdb.erroTask(id);
 				mCursor.close();
 				tripdb.close();
@@ -379,7 +380,7 @@ public class UpLoadService extends Service {
 						mCursor.getString(mCursor.getColumnIndex("enddate")),
 						mCursor.getInt(mCursor.getColumnIndex("privacy"))));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					eventerdb.erroTask(id);
 					mCursor.close();
 					eventerdb.close();
@@ -421,7 +422,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				eventerdb.erroTask(id);
 				mCursor.close();
 				eventerdb.close();
@@ -438,7 +439,7 @@ public class UpLoadService extends Service {
 				uploaddb.uploadingTask(rowid);
 				KXmlParser parser=MyHttp.getResponse(Request.requestDeleteEventer(sid));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					mCursor.close();
 					eventerdb.close();
 					return;
@@ -469,7 +470,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				mCursor.close();
 				eventerdb.close();
 			}
@@ -483,7 +484,7 @@ public class UpLoadService extends Service {
 						mCursor.getString(mCursor.getColumnIndex("enddate")),
 						mCursor.getInt(mCursor.getColumnIndex("privacy"))));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					eventerdb.erroTask(id);
 					mCursor.close();
 					eventerdb.close();
@@ -517,7 +518,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				eventerdb.erroTask(id);
 				mCursor.close();
 				eventerdb.close();
@@ -535,7 +536,7 @@ public class UpLoadService extends Service {
 		Cursor mCursor=photoDb.queryPhoto(null,"_id='"+id+"'", null, null, null, null, null);
 		if(mCursor==null||mCursor.getCount()==0){
 			if(action!=3){
-				uploaddb.finishTask(rowid);;
+				uploaddb.finishTask(rowid);
 				mCursor.close();
 				photoDb.close();
 				return;
@@ -569,7 +570,7 @@ public class UpLoadService extends Service {
 			File file=new File(localurl);
 			Log.v(TAG, "image localurl::"+localurl);
 			if(!file.exists()){
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				photoDb.erroTask(id);
 				mCursor.close();
 				photoDb.close();
@@ -593,7 +594,7 @@ public class UpLoadService extends Service {
 					String postInfo="&data="+d;
 					KXmlParser parser=ImageHttp.getResponse(url, postInfo);
 					if(parser==null){
-						uploaddb.erroTash(rowid);
+						uploaddb.erroTask(rowid);
 						photoDb.erroTask(id);
 						mCursor.close();
 						photoDb.close();
@@ -623,18 +624,18 @@ public class UpLoadService extends Service {
 							if(status==1){
 								photoDb.updateSIDByRowID(id, sidTemp);
 								photoDb.finishTask(id);
-								uploaddb.finishTask(rowid);;
+								uploaddb.finishTask(rowid);
 							}else if(status==0||status==-1){
 								loginbyNet();
 							}else if(status==-2){
-								uploaddb.finishTask(rowid);;
-								photoDb.finishTask(id);;
+								uploaddb.finishTask(rowid);
+								photoDb.finishTask(id);
 							}
 						}
 						parser.next();
 					} 
 				} catch (Exception e) {
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					photoDb.erroTask(id);
 					mCursor.close();
 					photoDb.close();
@@ -644,7 +645,7 @@ public class UpLoadService extends Service {
 
 		}else if(action==3){
 			if(sid==0){
-				uploaddb.finishTask(rowid);;
+				uploaddb.finishTask(rowid);
 				mCursor.close();
 				photoDb.close();
 				return;
@@ -653,7 +654,7 @@ public class UpLoadService extends Service {
 				uploaddb.uploadingTask(rowid);
 				KXmlParser parser=MyHttp.getResponse(Request.requestDeletePhoto(sid));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					mCursor.close();
 					photoDb.close();
 					return;
@@ -673,18 +674,18 @@ public class UpLoadService extends Service {
 							parser.next();
 						} 
 						if(status==1){
-							uploaddb.finishTask(rowid);;
+							uploaddb.finishTask(rowid);
 						}else if(status==0||status==-1){
 							loginbyNet();
 						}else if(status==-2){
-							uploaddb.finishTask(rowid);;
+							uploaddb.finishTask(rowid);
 						}
 					}
 					parser.next();
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				mCursor.close();
 				photoDb.close();
 			}
@@ -697,7 +698,7 @@ public class UpLoadService extends Service {
 							mCursor.getString(mCursor.getColumnIndex("title")), 
 							mCursor.getInt(mCursor.getColumnIndex("privacy"))));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					photoDb.erroTask(id);
 					mCursor.close();
 					photoDb.close();
@@ -718,12 +719,12 @@ public class UpLoadService extends Service {
 							parser.next();
 						} 
 						if(status==1){
-							uploaddb.finishTask(rowid);;
+							uploaddb.finishTask(rowid);
 							photoDb.finishTask(id);
 						}else if(status==0||status==-1){
 							loginbyNet();
 						}else if(status==-2){
-							uploaddb.finishTask(rowid);;
+							uploaddb.finishTask(rowid);
 							photoDb.finishTask(id);
 						}
 					}
@@ -731,7 +732,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				photoDb.erroTask(id);
 				mCursor.close();
 				photoDb.close();
@@ -747,7 +748,7 @@ public class UpLoadService extends Service {
 		Cursor mCursor=voiceDb.queryVoice(null,"_id='"+id+"'", null, null, null, null, null);
 		if(mCursor==null||mCursor.getCount()==0){
 			if(action!=3){
-				uploaddb.finishTask(rowid);;
+				uploaddb.finishTask(rowid);
 				mCursor.close();
 				voiceDb.close();
 				return;
@@ -762,10 +763,10 @@ public class UpLoadService extends Service {
 				activityDbAdapter.open();
 				Cursor tCursor = activityDbAdapter.queryActivity(null, "_id='"+activityid+"'", null, null, null, null, null);
 				if(tCursor==null||tCursor.getCount()==0){
-					uploaddb.finishTask(rowid);;
+					uploaddb.finishTask(rowid);
 					tCursor.close();
 					activityDbAdapter.close();
-					mCursor.close();;
+					mCursor.close();
 					voiceDb.close();
 					return;
 				}
@@ -780,7 +781,7 @@ public class UpLoadService extends Service {
 			
 			File file=new File(mCursor.getString(mCursor.getColumnIndex("localurl")));
 			if(!file.exists()){
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				voiceDb.erroTask(id);
 				mCursor.close();
 				voiceDb.close();
@@ -804,7 +805,7 @@ public class UpLoadService extends Service {
 					String postInfo="&data="+d;
 					KXmlParser parser=ImageHttp.getResponse(url, postInfo);
 					if(parser==null){
-						uploaddb.erroTash(rowid);
+						uploaddb.erroTask(rowid);
 						voiceDb.erroTask(id);
 						mCursor.close();
 						voiceDb.close();
@@ -850,7 +851,7 @@ public class UpLoadService extends Service {
 					} 
 					
 				} catch (Exception e) {
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					voiceDb.erroTask(id);
 					mCursor.close();
 					voiceDb.close();
@@ -859,7 +860,7 @@ public class UpLoadService extends Service {
 			
 		}else if(action==3){
 			if(sid==0){
-				uploaddb.finishTask(rowid);;
+				uploaddb.finishTask(rowid);
 				mCursor.close();
 				voiceDb.close();
 				return;
@@ -868,7 +869,7 @@ public class UpLoadService extends Service {
 				uploaddb.uploadingTask(rowid);
 				KXmlParser parser=MyHttp.getResponse(Request.requestDeleteVoice(sid));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					mCursor.close();
 					voiceDb.close();
 					return;
@@ -899,7 +900,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				mCursor.close();
 				voiceDb.close();
 			}
@@ -912,7 +913,7 @@ public class UpLoadService extends Service {
 							mCursor.getString(mCursor.getColumnIndex("title")), 
 							mCursor.getInt(mCursor.getColumnIndex("privacy"))));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					voiceDb.erroTask(id);
 					mCursor.close();
 					voiceDb.close();
@@ -946,7 +947,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				voiceDb.erroTask(id);
 				mCursor.close();
 				voiceDb.close();
@@ -957,13 +958,13 @@ public class UpLoadService extends Service {
 		voiceDb.close();
 	}
 	private void uploadForBlog(long id,int action,long rowid,long sid){
-		Log.v("UpLoadService", "uploadForBlog");
+		Log.v(TAG, "uploadForBlog");
 		BlogDbAdapter blogdb=new BlogDbAdapter(UpLoadService.this);
 		blogdb.open();
 		Cursor mCursor=blogdb.queryBlog(null, "_id='"+id+"'", null, null, null, null, null);
 		if(mCursor==null||mCursor.getCount()==0){
 			if(action!=3){
-				uploaddb.finishTask(rowid);;
+				uploaddb.finishTask(rowid);
 				mCursor.close();
 				blogdb.close();
 				return;
@@ -979,7 +980,7 @@ public class UpLoadService extends Service {
 				activityDbAdapter.open();
 				Cursor tCursor = activityDbAdapter.queryActivity(null, "_id='"+activityid+"'", null, null, null, null, null);
 				if(tCursor==null||tCursor.getCount()==0){
-					uploaddb.finishTask(rowid);;
+					uploaddb.finishTask(rowid);
 					tCursor.close();
 					activityDbAdapter.close();
 					mCursor.close();
@@ -1001,7 +1002,7 @@ public class UpLoadService extends Service {
 						mCursor.getString(mCursor.getColumnIndex("content")),
 						mCursor.getInt(mCursor.getColumnIndex("privacy"))));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					blogdb.erroTask(id);
 					mCursor.close();
 					blogdb.close();
@@ -1043,14 +1044,14 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				blogdb.erroTask(id);
 				mCursor.close();
 				blogdb.close();
 			}
 		}else if(action==3){
 			if(sid==0){
-				uploaddb.finishTask(rowid);;
+				uploaddb.finishTask(rowid);
 				mCursor.close();
 				blogdb.close();
 				return;
@@ -1059,7 +1060,7 @@ public class UpLoadService extends Service {
 				uploaddb.uploadingTask(rowid);
 				KXmlParser parser=MyHttp.getResponse(Request.requestDeleteBlog(sid));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					mCursor.close();
 					blogdb.close();
 					return;
@@ -1090,7 +1091,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				mCursor.close();
 				blogdb.close();
 			}
@@ -1104,7 +1105,7 @@ public class UpLoadService extends Service {
 						mCursor.getString(mCursor.getColumnIndex("content")),
 						mCursor.getInt(mCursor.getColumnIndex("privacy"))));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					blogdb.erroTask(id);
 					mCursor.close();
 					blogdb.close();
@@ -1138,7 +1139,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				blogdb.erroTask(id);
 				mCursor.close();
 				blogdb.close();
@@ -1155,7 +1156,7 @@ public class UpLoadService extends Service {
 		Cursor mCursor=activityDbAdapter.queryActivity(null, "_id='"+id+"'", null, null, null, null, null);
 		if(mCursor==null||mCursor.getCount()==0){
 			if(action!=3){
-				uploaddb.finishTask(rowid);;
+				uploaddb.finishTask(rowid);
 				mCursor.close();
 				activityDbAdapter.close();
 				return;
@@ -1193,7 +1194,7 @@ public class UpLoadService extends Service {
 						mCursor.getInt(mCursor.getColumnIndex("privacy"))));
 				
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					activityDbAdapter.erroTask(id);
 					mCursor.close();
 					activityDbAdapter.close();
@@ -1235,7 +1236,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				activityDbAdapter.erroTask(id);
 				mCursor.close();
 				activityDbAdapter.close();
@@ -1243,7 +1244,7 @@ public class UpLoadService extends Service {
 		}else if(action==3){
 			//删除活动
 			if(sid==0){
-				uploaddb.finishTask(rowid);;
+				uploaddb.finishTask(rowid);
 				mCursor.close();
 				activityDbAdapter.close();
 				return;
@@ -1252,7 +1253,7 @@ public class UpLoadService extends Service {
 				uploaddb.uploadingTask(rowid);
 				KXmlParser parser=MyHttp.getResponse(Request.requestDeleteActivity(sid));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					mCursor.close();
 					activityDbAdapter.close();
 					return;
@@ -1283,7 +1284,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				mCursor.close();
 				activityDbAdapter.close();
 			}
@@ -1301,7 +1302,7 @@ public class UpLoadService extends Service {
 						mCursor.getString(mCursor.getColumnIndex("enddate")), 
 						mCursor.getInt(mCursor.getColumnIndex("privacy"))));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					activityDbAdapter.erroTask(id);
 					mCursor.close();
 					activityDbAdapter.close();
@@ -1335,7 +1336,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				activityDbAdapter.erroTask(id);
 				mCursor.close();
 				activityDbAdapter.close();
@@ -1351,7 +1352,7 @@ public class UpLoadService extends Service {
 		Cursor mCursor=carDb.queryCar(null, "_id='"+id+"'", null, null, null, null, null);
 		if(mCursor==null||mCursor.getCount()==0){
 			if(action!=3){
-				uploaddb.finishTask(rowid);;
+				uploaddb.finishTask(rowid);
 				mCursor.close();
 				carDb.close();
 				return;
@@ -1361,10 +1362,10 @@ public class UpLoadService extends Service {
 		}
 		if(action==0){
 			//添加车信息
-			long id1=mCursor.getLong(mCursor.getColumnIndex("tripid"));
+			long tripRowID=mCursor.getLong(mCursor.getColumnIndex("tripid"));
 			TripDbAdapter tripdb=new TripDbAdapter(UpLoadService.this);
 			tripdb.open();
-			long tripid=tripdb.getTripSidByRowID(id1);
+			long tripid=tripdb.getTripSidByRowID(tripRowID);
 			tripdb.close();
 			
 			try {
@@ -1375,7 +1376,7 @@ public class UpLoadService extends Service {
 						mCursor.getInt(mCursor.getColumnIndex("privacy"))));
 					
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					carDb.erroTask(id);
 					mCursor.close();
 					carDb.close();
@@ -1417,7 +1418,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				carDb.erroTask(id);
 				mCursor.close();
 				carDb.close();
@@ -1425,7 +1426,7 @@ public class UpLoadService extends Service {
 		}else if(action==3){
 			//删除车信息
 			if(sid==0){
-				uploaddb.finishTask(rowid);;
+				uploaddb.finishTask(rowid);
 				mCursor.close();
 				carDb.close();
 				return;
@@ -1434,7 +1435,7 @@ public class UpLoadService extends Service {
 				uploaddb.uploadingTask(rowid);
 				KXmlParser parser=MyHttp.getResponse(Request.requestDeleteCar(sid));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					mCursor.close();
 					carDb.close();
 					return;
@@ -1465,7 +1466,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				mCursor.close();
 				carDb.close();
 			}
@@ -1478,7 +1479,7 @@ public class UpLoadService extends Service {
 						mCursor.getString(mCursor.getColumnIndex("title")),
 						mCursor.getInt(mCursor.getColumnIndex("privacy"))));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					carDb.erroTask(id);
 					mCursor.close();
 					carDb.close();
@@ -1512,7 +1513,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				carDb.erroTask(id);
 				mCursor.close();
 				carDb.close();
@@ -1529,7 +1530,7 @@ public class UpLoadService extends Service {
 		Cursor mCursor=flightDb.queryFlight(null, "_id='"+id+"'", null, null, null, null, null);
 		if(mCursor==null||mCursor.getCount()==0){
 			if(action!=3){
-				uploaddb.finishTask(rowid);;
+				uploaddb.finishTask(rowid);
 				mCursor.close();
 				flightDb.close();
 				return;
@@ -1540,10 +1541,10 @@ public class UpLoadService extends Service {
 		
 		if(action==0){
 			//添加航班信息
-			long id1=mCursor.getLong(mCursor.getColumnIndex("tripid"));
+			long tripRowID=mCursor.getLong(mCursor.getColumnIndex("tripid"));
 			TripDbAdapter tripdb=new TripDbAdapter(UpLoadService.this);
 			tripdb.open();
-			long tripid=tripdb.getTripSidByRowID(id1);
+			long tripid=tripdb.getTripSidByRowID(tripRowID);
 			tripdb.close();
 			
 			try {
@@ -1559,7 +1560,7 @@ public class UpLoadService extends Service {
 						mCursor.getInt(mCursor.getColumnIndex("privacy")),
 						(this.getResources().getStringArray(R.array.CabinType))[mCursor.getInt(mCursor.getColumnIndex("cabintype"))].substring(0, 1).toLowerCase()));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					flightDb.erroTask(id);
 					mCursor.close();
 					flightDb.close();
@@ -1601,7 +1602,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				flightDb.erroTask(id);
 				mCursor.close();
 				flightDb.close();
@@ -1609,7 +1610,7 @@ public class UpLoadService extends Service {
 		}else if(action==3){
 			//删除航班信息
 			if(sid==0){
-				uploaddb.finishTask(rowid);;
+				uploaddb.finishTask(rowid);
 				mCursor.close();
 				flightDb.close();
 				return;
@@ -1618,7 +1619,7 @@ public class UpLoadService extends Service {
 				uploaddb.uploadingTask(rowid);
 				KXmlParser parser=MyHttp.getResponse(Request.requestDeleteFlight(sid));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					mCursor.close();
 					flightDb.close();
 					return;
@@ -1649,7 +1650,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				mCursor.close();
 				flightDb.close();
 			}
@@ -1668,7 +1669,7 @@ public class UpLoadService extends Service {
 						mCursor.getInt(mCursor.getColumnIndex("privacy")),
 						(this.getResources().getStringArray(R.array.CabinType))[mCursor.getInt(mCursor.getColumnIndex("cabintype"))].substring(0, 1).toLowerCase()));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					flightDb.erroTask(id);
 					mCursor.close();
 					flightDb.close();
@@ -1702,7 +1703,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				flightDb.erroTask(id);
 				mCursor.close();
 				flightDb.close();
@@ -1718,7 +1719,7 @@ public class UpLoadService extends Service {
 		Cursor mCursor=hoteldb.queryHotal(null, "_id='"+id+"'", null, null, null, null, null);
 		if(mCursor==null||mCursor.getCount()==0){
 			if(action!=3){
-				uploaddb.finishTask(rowid);;
+				uploaddb.finishTask(rowid);
 				mCursor.close();
 				hoteldb.close();
 				return;
@@ -1729,10 +1730,10 @@ public class UpLoadService extends Service {
 		
 		if(action==0){
 			//添加酒店信息
-			long id1=mCursor.getLong(mCursor.getColumnIndex("tripid"));
+			long tripRowID=mCursor.getLong(mCursor.getColumnIndex("tripid"));
 			TripDbAdapter tripdb=new TripDbAdapter(UpLoadService.this);
 			tripdb.open();
-			long tripid=tripdb.getTripSidByRowID(id1);
+			long tripid=tripdb.getTripSidByRowID(tripRowID);
 			tripdb.close();
 			try {
 				uploaddb.uploadingTask(rowid);
@@ -1745,7 +1746,7 @@ public class UpLoadService extends Service {
 						mCursor.getInt(mCursor.getColumnIndex("privacy"))));
 					
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					hoteldb.erroTask(id);
 					mCursor.close();
 					hoteldb.close();
@@ -1787,7 +1788,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				hoteldb.erroTask(id);
 				mCursor.close();
 				hoteldb.close();
@@ -1795,7 +1796,7 @@ public class UpLoadService extends Service {
 		}else if(action==3){
 			//删除酒店信息
 			if(sid==0){
-				uploaddb.finishTask(rowid);;
+				uploaddb.finishTask(rowid);
 				mCursor.close();
 				hoteldb.close();
 				return;
@@ -1804,7 +1805,7 @@ public class UpLoadService extends Service {
 				uploaddb.uploadingTask(rowid);
 				KXmlParser parser=MyHttp.getResponse(Request.requestDeleteHotel(sid));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					mCursor.close();
 					hoteldb.close();
 					return;
@@ -1835,7 +1836,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				mCursor.close();
 				hoteldb.close();
 			}
@@ -1851,7 +1852,7 @@ public class UpLoadService extends Service {
 						mCursor.getString(mCursor.getColumnIndex("checkoutdate")),
 						mCursor.getInt(mCursor.getColumnIndex("privacy"))));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					hoteldb.erroTask(id);
 					mCursor.close();
 					hoteldb.close();
@@ -1885,7 +1886,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				hoteldb.erroTask(id);
 				mCursor.close();
 				hoteldb.close();
@@ -1901,7 +1902,7 @@ public class UpLoadService extends Service {
 		Cursor mCursor=insuranceDb.queryInsurance(null, "_id='"+id+"'", null, null, null, null, null);
 		if(mCursor==null||mCursor.getCount()==0){
 			if(action!=3){
-				uploaddb.finishTask(rowid);;
+				uploaddb.finishTask(rowid);
 				mCursor.close();
 				insuranceDb.close();
 				return;
@@ -1912,10 +1913,10 @@ public class UpLoadService extends Service {
 		
 		if(action==0){
 			//添加保险信息
-			long id1=mCursor.getLong(mCursor.getColumnIndex("tripid"));
+			long tripRowID=mCursor.getLong(mCursor.getColumnIndex("tripid"));
 			TripDbAdapter tripdb=new TripDbAdapter(UpLoadService.this);
 			tripdb.open();
-			long tripid=tripdb.getTripSidByRowID(id1);
+			long tripid=tripdb.getTripSidByRowID(tripRowID);
 			tripdb.close();
 			try {
 				uploaddb.uploadingTask(rowid);
@@ -1924,7 +1925,7 @@ public class UpLoadService extends Service {
 						mCursor.getString(mCursor.getColumnIndex("title")),
 						mCursor.getInt(mCursor.getColumnIndex("privacy"))));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					insuranceDb.erroTask(id);
 					mCursor.close();
 					insuranceDb.close();
@@ -1966,7 +1967,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				insuranceDb.erroTask(id);
 				mCursor.close();
 				insuranceDb.close();
@@ -1975,7 +1976,7 @@ public class UpLoadService extends Service {
 		}else if(action==3){
 			//删除保险信息
 			if(sid==0){
-				uploaddb.finishTask(rowid);;
+				uploaddb.finishTask(rowid);
 				mCursor.close();
 				insuranceDb.close();
 				return;
@@ -1984,7 +1985,7 @@ public class UpLoadService extends Service {
 				uploaddb.uploadingTask(rowid);
 				KXmlParser parser = MyHttp.getResponse(Request.requestDeleteInsurance(sid));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					mCursor.close();
 					insuranceDb.close();
 					return;
@@ -2015,7 +2016,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				mCursor.close();
 				insuranceDb.close();
 			}
@@ -2028,7 +2029,7 @@ public class UpLoadService extends Service {
 						mCursor.getString(mCursor.getColumnIndex("title")),
 						mCursor.getInt(mCursor.getColumnIndex("privacy"))));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					insuranceDb.erroTask(id);
 					mCursor.close();
 					insuranceDb.close();
@@ -2062,7 +2063,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				insuranceDb.erroTask(id);
 				mCursor.close();
 				insuranceDb.close();
@@ -2079,7 +2080,7 @@ public class UpLoadService extends Service {
 		Cursor mCursor=todoDbAdapter.queryTodo(null, "_id='"+id+"'", null, null, null, null, null);
 		if(mCursor==null||mCursor.getCount()==0){
 			if(action!=3){
-				uploaddb.finishTask(rowid);;
+				uploaddb.finishTask(rowid);
 				mCursor.close();
 				todoDbAdapter.close();
 				return;
@@ -2090,10 +2091,10 @@ public class UpLoadService extends Service {
 		
 		if(action==0){
 			//添加todo任务
-			long id1=mCursor.getLong(mCursor.getColumnIndex("tripid"));
+			long tripRowID=mCursor.getLong(mCursor.getColumnIndex("tripid"));
 			TripDbAdapter tripdb=new TripDbAdapter(UpLoadService.this);
 			tripdb.open();
-			long tripid=tripdb.getTripSidByRowID(id1);
+			long tripid=tripdb.getTripSidByRowID(tripRowID);
 			tripdb.close();
 			try {
 				uploaddb.uploadingTask(rowid);
@@ -2102,7 +2103,7 @@ public class UpLoadService extends Service {
 						mCursor.getString(mCursor.getColumnIndex("title")),
 						mCursor.getInt(mCursor.getColumnIndex("privacy"))));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					todoDbAdapter.erroTask(id);
 					mCursor.close();
 					todoDbAdapter.close();
@@ -2144,7 +2145,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				todoDbAdapter.erroTask(id);
 				mCursor.close();
 				todoDbAdapter.close();
@@ -2153,7 +2154,7 @@ public class UpLoadService extends Service {
 		}else if(action==3){
 			//删除todo任务
 			if(sid==0){
-				uploaddb.finishTask(rowid);;
+				uploaddb.finishTask(rowid);
 				mCursor.close();
 				todoDbAdapter.close();
 				return;
@@ -2162,7 +2163,7 @@ public class UpLoadService extends Service {
 				uploaddb.uploadingTask(rowid);
 				KXmlParser parser=MyHttp.getResponse(Request.requestDeleteTodo(sid));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					mCursor.close();
 					todoDbAdapter.close();
 					return;
@@ -2193,7 +2194,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				mCursor.close();
 				todoDbAdapter.close();
 			}
@@ -2207,7 +2208,7 @@ public class UpLoadService extends Service {
 						mCursor.getString(mCursor.getColumnIndex("title")),
 						mCursor.getInt(mCursor.getColumnIndex("privacy"))));
 				if(parser==null){
-					uploaddb.erroTash(rowid);
+					uploaddb.erroTask(rowid);
 					todoDbAdapter.erroTask(id);
 					mCursor.close();
 					todoDbAdapter.close();
@@ -2241,7 +2242,7 @@ public class UpLoadService extends Service {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				uploaddb.erroTash(rowid);
+				uploaddb.erroTask(rowid);
 				todoDbAdapter.erroTask(id);
 				mCursor.close();
 				todoDbAdapter.close();
@@ -2279,7 +2280,7 @@ public class UpLoadService extends Service {
 				Data.nowLoginUserToken=parser.nextText();
 				Log.v(TAG, "token received");
 			} else if (parser.getEventType() == KXmlParser.START_TAG && parser.getName().equals("adshow")) {
-				Data.adShow=(Integer.parseInt(parser.nextText())==0)?false:true;
+				Data.adShow=Integer.parseInt(parser.nextText())!=0;
 			} 
 			parser.next();
 		}
