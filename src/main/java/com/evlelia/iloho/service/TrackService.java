@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.evlelia.iloho.data.Data;
 import com.evlelia.iloho.database.ActivityDbAdapter;
 import com.evlelia.iloho.database.UploadDbAdapter;
 
@@ -48,15 +49,15 @@ public class TrackService extends Service{
 		super.onStart(intent, startId);
 		Bundle bundle=intent.getExtras();
 		belongto=bundle.getInt("belongto");
-		pid=bundle.getLong("localRowID");
+		pid=bundle.getLong(Data.KEY_LOCAL_ROW_ID);
 		gTitle=bundle.getString("title");
 		List<String> providers=manager.getAllProviders();
 		for(int i=0;i<providers.size();i++){
 			Criteria c=new Criteria();
-			if(providers.get(i).equals("gps")){
+			if(providers.get(i).equals(LocationManager.GPS_PROVIDER)){
 				//gps
 				c.setAccuracy(Criteria.ACCURACY_FINE);
-			}else if(providers.get(i).equals("network")){
+			}else if(providers.get(i).equals(LocationManager.NETWORK_PROVIDER)){
 				//network
 				c.setAccuracy(Criteria.ACCURACY_COARSE);
 			}
@@ -142,9 +143,9 @@ public class TrackService extends Service{
 	private String getMyLocation(){
 		String mLocation=null;
 		Location location=null;
-		location = manager.getLastKnownLocation("gps");
+		location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		if(location==null){
-			location=manager.getLastKnownLocation("network");
+			location=manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		}
 		if(location==null){
 			mLocation=null;
