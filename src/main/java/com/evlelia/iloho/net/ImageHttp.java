@@ -41,7 +41,7 @@ public class ImageHttp {
 		dos.flush();
 
 		Log.v("MyHttp", "responsecode::" + huc.getResponseCode());
-		if (huc.getResponseCode() == 200)
+		if (huc.getResponseCode() == HttpURLConnection.HTTP_OK)
 		{
 			dis = new DataInputStream(huc.getInputStream());
 			if (Data.DEBUG)

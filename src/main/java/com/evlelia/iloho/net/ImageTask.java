@@ -31,27 +31,27 @@ public class ImageTask extends AsyncTask<ImageView, ImageView, Bitmap>
 		
 		try
 		{
-			String imgews_url = loaddata.getUrl();
-			if (imgews_url != null && !imgews_url.equals(""))
+			String imageUrl = loaddata.getUrl();
+			if (imageUrl != null && !imageUrl.equals(""))
 			{
-				b = CacheImage.getInstance().getCacheImage(imgews_url);
+				b = CacheImage.getInstance().getCacheImage(imageUrl);
 				if (b != null)
-					loaddata.setState(2);
+					loaddata.setState(ImageLoadData.IMAGE_LOAD_SUC);
 				else
 				{
 					if (Data.isOffLine)
 						b = null;
 					else
 					{
-						URL url = new URL(imgews_url);
+						URL url = new URL(imageUrl);
 						InputStream stream = url.openStream();
 						b = BitmapFactory.decodeStream(stream);
 						stream.close();
 						// data that is no image is a failed load
 						if (b == null)
-							throw new IOException("no image at " + imgews_url);
-						CacheImage.getInstance().cacheImage(imgews_url, b);
-						loaddata.setState(2);
+							throw new IOException("no image at " + imageUrl);
+						CacheImage.getInstance().cacheImage(imageUrl, b);
+						loaddata.setState(ImageLoadData.IMAGE_LOAD_SUC);
 					}
 				}
 			}
@@ -59,7 +59,7 @@ public class ImageTask extends AsyncTask<ImageView, ImageView, Bitmap>
 		catch (Exception e)
 		{
 			Log.v(TAG, "e::" + e.toString());
-			loaddata.setState(3);
+			loaddata.setState(ImageLoadData.IMAGE_LOAD_FAL);
 			b = null;
 		}
 		return b;

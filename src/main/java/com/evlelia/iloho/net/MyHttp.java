@@ -35,7 +35,7 @@ public class MyHttp {
 		huc.setDoOutput(true);
 		
 		Log.v("MyHttp", "responsecode::" + huc.getResponseCode());
-		if (huc.getResponseCode() == 200)
+		if (huc.getResponseCode() == HttpURLConnection.HTTP_OK)
 		{
 			dis = new DataInputStream(huc.getInputStream());
 			if (Data.DEBUG)

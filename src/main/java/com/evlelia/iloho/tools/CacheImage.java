@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Log;
 
+import com.evlelia.iloho.data.Data;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -29,7 +31,7 @@ public class CacheImage {
 	
 	private CacheImage(){
 		String scardpath=Environment.getExternalStorageDirectory().getPath();
-		cacheImagePath=scardpath+File.separator+"ilohoMob"+File.separator+FILE_PATH_CACHEIMAGE;
+		cacheImagePath=scardpath+File.separator+Data.appName+File.separator+FILE_PATH_CACHEIMAGE;
 		Log.v(TAG, "cacheImagePath::"+cacheImagePath);
 		file=new File(cacheImagePath);
 		if(!file.exists()){
