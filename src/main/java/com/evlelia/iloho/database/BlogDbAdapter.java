@@ -69,11 +69,11 @@ public class BlogDbAdapter {
 	}
 
 	public boolean updateBlogByRowID(long rowID, String title, String content,
-			int pravcy) {
+			int privacy) {
 		ContentValues args = new ContentValues();
 		args.put(KEY_TITLE, title);
 		args.put(KEY_CONTENT, content);
-		args.put(KEY_PRIVACY, pravcy);
+		args.put(KEY_PRIVACY, privacy);
 		args.put(KEY_ISUPLOAD, 0);
 		args.put(KEY_MODIFY_DATE, System.currentTimeMillis());
 		return db.update(DATABASE_TABLE_NAME, args, KEY_ROWID + "='" + rowID
@@ -81,13 +81,13 @@ public class BlogDbAdapter {
 	}
 
 	public long addBlogByActivityID(long activityID, String title,
-			String content, int pravcy) {
+			String content, int privacy) {
 		ContentValues args = new ContentValues();
 		args.put(KEY_USERNAME, Data.nowLoginUserName);
 		args.put(KEY_ACTIVITYID, activityID);
 		args.put(KEY_TITLE, title);
 		args.put(KEY_CONTENT, content);
-		args.put(KEY_PRIVACY, pravcy);
+		args.put(KEY_PRIVACY, privacy);
 		args.put(KEY_ISUPLOAD, 0);
 		args.put(KEY_CREATE_DATE, System.currentTimeMillis());
 		args.put(KEY_MODIFY_DATE, System.currentTimeMillis());
