@@ -31,6 +31,7 @@ import com.evlelia.iloho.net.MyHttp;
 import com.evlelia.iloho.net.Request;
 import com.evlelia.iloho.service.UpLoadService;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -130,7 +131,7 @@ public class AccountTest {
 	public void loginGoesOnWhenTheServerNamesNoServer() throws Exception {
 		byte[] noName = "<?xml version=\"1.0\"?><response><status>1</status></response>".getBytes();
 		StubServer.http.createContext("/servername", exchange -> {
-			exchange.sendResponseHeaders(200, noName.length);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, noName.length);
 			exchange.getResponseBody().write(noName);
 			exchange.close();
 		});

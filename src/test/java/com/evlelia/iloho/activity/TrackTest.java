@@ -25,6 +25,7 @@ import com.evlelia.iloho.Host;
 import com.evlelia.iloho.Places;
 import com.evlelia.iloho.activity.tripTab.AutoTrackCanvas;
 import com.evlelia.iloho.activity.tripTab.TripTabMain;
+import com.evlelia.iloho.data.Data;
 import com.evlelia.iloho.database.ActivityDbAdapter;
 import com.evlelia.iloho.database.TripDbAdapter;
 import com.evlelia.iloho.service.TrackService;
@@ -184,7 +185,7 @@ public class TrackTest {
 	public void trackingStartsWithEveryProviderOff() {
 		for (String provider : lm.getAllProviders())
 			shadowOf(lm).setProviderEnabled(provider, false);
-		Intent start = new Intent(trip, TrackService.class).putExtra("belongto", 0).putExtra("localRowID", 1L);
+		Intent start = new Intent(trip, TrackService.class).putExtra("belongto", Data.BELONGTO_TRIP).putExtra(Data.KEY_LOCAL_ROW_ID, 1L);
 		Robolectric.buildService(TrackService.class, start).create().startCommand(0, 1).destroy();
 	}
 

@@ -16,6 +16,7 @@ import com.evlelia.iloho.Places;
 import com.evlelia.iloho.activity.mainTab.MainTabCanvas;
 import com.evlelia.iloho.activity.tripTab.AddTripCanvas;
 import com.evlelia.iloho.activity.tripTab.TripTabMain;
+import com.evlelia.iloho.data.Data;
 import com.evlelia.iloho.database.HotalDbAdapter;
 import com.evlelia.iloho.database.InsuranceDbAdapter;
 import com.evlelia.iloho.database.TodoDbAdapter;
@@ -192,7 +193,7 @@ public class TripsTest {
 	@Test
 	public void theKeysSelectARowOfAListLongerThanTheScreen() throws Exception {
 		TripTabMain trip = addTrip(main, "Rome");
-		long tripid = trip.getIntent().getExtras().getLong("localRowID");
+		long tripid = trip.getIntent().getExtras().getLong(Data.KEY_LOCAL_ROW_ID);
 		HotalDbAdapter hotels = new HotalDbAdapter(trip).open();
 		InsuranceDbAdapter insurance = new InsuranceDbAdapter(trip).open();
 		TodoDbAdapter todos = new TodoDbAdapter(trip).open();
