@@ -34,9 +34,9 @@ public class BlogContentCanvas extends Activity {
 	public static final int TYPE_ADD_BLOG = 1;
 	
 	/**
-	 * Mode read from the intent: 0 shows an existing blog and any other value adds a new one.
+	 * Mode read from the intent: TYPE_SHOW_CONTENT shows an existing blog and any other value adds a new one.
 	 */
-	private int type = 0;
+	private int type = TYPE_SHOW_CONTENT;
 	/**
 	 * Stays -1 in show mode and is only read when adding.
 	 */
@@ -57,7 +57,7 @@ public class BlogContentCanvas extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Read before setContentView so the mode decides which layout is inflated.
 		type = getIntent().getExtras().getInt("type");
-		if(type == 0)
+		if(type == TYPE_SHOW_CONTENT)
 			setContentView(R.layout.blog_content);
 		else
 			setContentView(R.layout.add_blog);
