@@ -101,7 +101,7 @@ public class HotalListCanvas extends ListActivity implements OnScrollListener {
 		button_addHotal.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View v) {
 				Bundle bundle=new Bundle(); 
-		        bundle.putInt("type", 1); 
+		        bundle.putInt("type", HotalContentCanvas.TYPE_ADD_HOTAL); 
 		        bundle.putLong("tripid", tripid); 
 		        startActivity(new Intent(HotalListCanvas.this, HotalContentCanvas.class).putExtras(bundle)); 
 			}
@@ -194,7 +194,7 @@ public class HotalListCanvas extends ListActivity implements OnScrollListener {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		mCursor.moveToPosition(position);
         Bundle bundle=new Bundle(); 
-        bundle.putInt("type", 0); 
+        bundle.putInt("type", HotalContentCanvas.TYPE_SHOW_CONTENT); 
         bundle.putLong("_id", mCursor.getLong(mCursor.getColumnIndex("_id"))); 
         startActivity(new Intent(HotalListCanvas.this, HotalContentCanvas.class).putExtras(bundle)); 
 	}
@@ -272,7 +272,7 @@ public class HotalListCanvas extends ListActivity implements OnScrollListener {
 			case R.id.HotalListCanvas_Menu_AddHotal:
 			{
 				Bundle bundle=new Bundle(); 
-		        bundle.putInt("type", 1); 
+		        bundle.putInt("type", HotalContentCanvas.TYPE_ADD_HOTAL); 
 		        bundle.putLong("tripid", tripid); 
 		        startActivity(new Intent(HotalListCanvas.this, HotalContentCanvas.class).putExtras(bundle)); 
 				result=true;

@@ -96,7 +96,7 @@ public class InsuranceListCanvas extends ListActivity {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle=new Bundle();
-				bundle.putInt("type", 1);
+				bundle.putInt("type", InsuranceContentCanvas.TYPE_ADD_INSURANCE);
 				bundle.putLong("tripid", tripid);
 				startActivity(new Intent(InsuranceListCanvas.this,InsuranceContentCanvas.class).putExtras(bundle));
 			}
@@ -131,7 +131,7 @@ public class InsuranceListCanvas extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		mCursor.moveToPosition(position);
     	Bundle bundle=new Bundle();
-    	bundle.putInt("type", 0);
+    	bundle.putInt("type", InsuranceContentCanvas.TYPE_SHOW_CONTENT);
     	bundle.putLong("_id", mCursor.getLong(mCursor.getColumnIndex("_id")));	
     	startActivity(new Intent(this,InsuranceContentCanvas.class).putExtras(bundle));
 	}
@@ -190,7 +190,7 @@ public class InsuranceListCanvas extends ListActivity {
 		switch (item.getItemId()){
 		case R.id.InsuranceListCanvas_Menu_Add:
 			Bundle bundle=new Bundle();
-			bundle.putInt("type", 1);
+			bundle.putInt("type", InsuranceContentCanvas.TYPE_ADD_INSURANCE);
 			bundle.putLong("tripid", tripid);
 			startActivity(new Intent(this,InsuranceContentCanvas.class).putExtras(bundle));
 			isSelected = true;

@@ -24,11 +24,11 @@ public class TodoContentCanvas extends Activity {
 	private TodoDbAdapter tododb;
 	
 	//param
-	private int type=0;
+	private int type=TYPE_SHOW_CONTENT;
 	private long tripid=0;
 	private long todoid=0;
 	public static final int TYPE_SHOW_CONTENT=0;
-	public static final int TYPE_ADD_TDDO=1;
+	public static final int TYPE_ADD_TODO=1;
 	
 	//Cursor 
 	private Cursor mCursor;

@@ -96,7 +96,7 @@ public class TodoListCanvas extends ListActivity {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle=new Bundle();
-				bundle.putInt("type", TodoContentCanvas.TYPE_ADD_TDDO);
+				bundle.putInt("type", TodoContentCanvas.TYPE_ADD_TODO);
 				bundle.putLong("tripid", tripid);
 				startActivity(new Intent(TodoListCanvas.this,TodoContentCanvas.class).putExtras(bundle));
 			}
@@ -190,7 +190,7 @@ public class TodoListCanvas extends ListActivity {
 		switch (item.getItemId()){
 		case R.id.TodoListCanvas_Menu_Add:
 			Bundle bundle=new Bundle();
-			bundle.putInt("type", TodoContentCanvas.TYPE_ADD_TDDO);
+			bundle.putInt("type", TodoContentCanvas.TYPE_ADD_TODO);
 			bundle.putLong("tripid", tripid);
 			startActivity(new Intent(this,TodoContentCanvas.class).putExtras(bundle));
 			isSelected = true;
