@@ -294,9 +294,9 @@ public class ActivityListCanvas extends ListActivity implements OnScrollListener
 
 	@Override
 	public void onScroll(AbsListView arg0, int firstPosition, int visibleItem,
-			int totoalItem) {
+			int totalItem) {
 		Log.v(TAG, "first::" + firstPosition + "  visibleitemcount::"
-				+ visibleItem + "  totoalItemCount::" + totoalItem);
+				+ visibleItem + "  totalItemCount::" + totalItem);
 	}
 
 	@Override
