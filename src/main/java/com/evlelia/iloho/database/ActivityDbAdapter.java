@@ -71,18 +71,18 @@ public class ActivityDbAdapter {
 
 	public Cursor queryActivity(String[] columns, String selection,
 			String[] selectionArgs, String groupBy, String having,
-			String rderBy, String limit) {
+			String orderBy, String limit) {
 		return this.db.query(true, DATABASE_TABLE_NAME, columns, selection,
-				selectionArgs, groupBy, having, rderBy, limit);
+				selectionArgs, groupBy, having, orderBy, limit);
 	}
 
 	public boolean updateActivityByRowID(long rowID, String title,
-			String location, long starddate, long enddate, int privacy) {
+			String location, long startdate, long enddate, int privacy) {
 		ContentValues args = new ContentValues();
 		args.put(KEY_TITLE, title);
 		args.put(KEY_LOCATION, location);
 		args.put(KEY_PRIVACY, privacy);
-		args.put(KEY_START_DATE, starddate);
+		args.put(KEY_START_DATE, startdate);
 		args.put(KEY_END_DATE, enddate);
 		args.put(KEY_ISUPLOAD, 0);
 		args.put(KEY_MODIFY_DATE, System.currentTimeMillis());

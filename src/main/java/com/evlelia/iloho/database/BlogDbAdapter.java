@@ -63,9 +63,9 @@ public class BlogDbAdapter {
 
 	public Cursor queryBlog(String[] columns, String selection,
 			String[] selectionArgs, String groupBy, String having,
-			String rderBy, String limit) {
+			String orderBy, String limit) {
 		return this.db.query(true, DATABASE_TABLE_NAME, columns, selection,
-				selectionArgs, groupBy, having, rderBy, limit);
+				selectionArgs, groupBy, having, orderBy, limit);
 	}
 
 	public boolean updateBlogByRowID(long rowID, String title, String content,

@@ -56,9 +56,9 @@ public class CarDbAdapter {
 
 	public Cursor queryCar(String[] columns, String selection,
 			String[] selectionArgs, String groupBy, String having,
-			String rderBy, String limit) {
+			String orderBy, String limit) {
 		return this.db.query(true, DATABASE_TABLE_NAME, columns, selection,
-				selectionArgs, groupBy, having, rderBy, limit);
+				selectionArgs, groupBy, having, orderBy, limit);
 	}
 
 	public boolean updateCarByRowID(long rowID, String title, int privacy) {

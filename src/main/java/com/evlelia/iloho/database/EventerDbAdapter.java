@@ -76,10 +76,10 @@ public class EventerDbAdapter {
 	public Cursor queryEvent(String[] columns, 
 			String selection,
 			String[] selectionArgs, String groupBy, String having,
-			String rderBy, String limit) {
+			String orderBy, String limit) {
 
 		return db.query(true, DATABASE_TABLE_NAME, columns, selection,
-				selectionArgs, groupBy, having, rderBy, limit);
+				selectionArgs, groupBy, having, orderBy, limit);
 	}
 
 	public boolean deleteEventByRowID(long rowID) {

@@ -86,10 +86,10 @@ public class FlightDbAdapter {
 
 	public Cursor queryFlight(String[] columns, String selection,
 			String[] selectionArgs, String groupBy, String having,
-			String rderBy, String limit) {
+			String orderBy, String limit) {
 
 		return db.query(true, DATABASE_TABLE_NAME, columns, selection,
-				selectionArgs, groupBy, having, rderBy, limit);
+				selectionArgs, groupBy, having, orderBy, limit);
 	}
 
 	public boolean updateFlightByRowID(long flight_rowid, String title,

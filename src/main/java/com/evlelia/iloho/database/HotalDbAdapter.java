@@ -75,10 +75,10 @@ public class HotalDbAdapter {
 
 	public Cursor queryHotal(String[] columns, String selection,
 			String[] selectionArgs, String groupBy, String having,
-			String rderBy, String limit) {
+			String orderBy, String limit) {
 
 		return db.query(true, DATABASE_TABLE_NAME, columns, selection,
-				selectionArgs, groupBy, having, rderBy, limit);
+				selectionArgs, groupBy, having, orderBy, limit);
 	}
 
 	public boolean updateHotalByRowID(long hotal_rowid, String hotalname,

@@ -66,10 +66,10 @@ public class InsuranceDbAdapter {
 
 	public Cursor queryInsurance(String[] columns, String selection,
 			String[] selectionArgs, String groupBy, String having,
-			String rderBy, String limit) {
+			String orderBy, String limit) {
 
 		return db.query(true, DATABASE_TABLE_NAME, columns, selection,
-				selectionArgs, groupBy, having, rderBy, limit);
+				selectionArgs, groupBy, having, orderBy, limit);
 	}
 
 	public boolean updateInsuranceByRowID(long insurance_rowid, String title, int privacy) {

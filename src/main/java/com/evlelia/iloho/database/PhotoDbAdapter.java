@@ -82,10 +82,10 @@ public class PhotoDbAdapter {
 
 	public Cursor queryPhoto(String[] columns, String selection,
 			String[] selectionArgs, String groupBy, String having,
-			String rderBy, String limit) {
+			String orderBy, String limit) {
 
 		return db.query(true, DATABASE_TABLE_NAME, columns, selection,
-				selectionArgs, groupBy, having, rderBy, limit);
+				selectionArgs, groupBy, having, orderBy, limit);
 	}
 
 	public long addPhotoByActivityID(long activity_id, String local_url,
