@@ -120,13 +120,6 @@ public class AutoTrackCanvas extends MapActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		if (!isTracking){
-			mylOverlay.disableCompass();
-			mylOverlay.disableMyLocation();
-			
-			Log.v(TAG, "track disable");
-		}
-		
 		activitydb.close();
 		uploaddb.close();
 		
